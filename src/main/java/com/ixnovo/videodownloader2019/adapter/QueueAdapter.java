@@ -94,31 +94,19 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                         final String c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
-                        // Success and failure are handled alike: the row at the position captured
-                        // at bind time is dropped from mData and DownloadDialog.downloadid.
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
-                                DownloadManager.STATUS_SUCCESSFUL) {
-
+                        // Success and failure are handled alike: the download's id leaves mData,
+                        // which is DownloadDialog.downloadid itself, on the UI thread.
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             cursor.close();
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            queueFragment.updateUI();
-                            DownloadDialog.downloadid.remove(position);
-                            notifyDataSetChanged();
-
-                            break;
-                        } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==
-                                DownloadManager.STATUS_FAILED){
-
-                            cursor.close();
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            queueFragment.updateUI();
-                            DownloadDialog.downloadid.remove(position);
-                            notifyDataSetChanged();
-
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mData.remove(downloadid);
+                                    notifyDataSetChanged();
+                                    queueFragment.updateUI();
+                                }
+                            });
                             break;
                         }
 

@@ -560,8 +560,8 @@ public class DownloadDialog extends DialogFragment {
                 Runnable mPermissionCode = new Runnable() {
                     @Override
                     public void run() {
-                        Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
-                        i.putExtra("vid", videos.get(1));
+                        Intent i = new Intent(getActivity(), VideoPlayActivity.class);
+                        i.putExtra("video_url", videos.get(1));
                         getActivity().startActivity(i);
                     }
                 };
@@ -579,8 +579,8 @@ public class DownloadDialog extends DialogFragment {
                 Runnable mPermissionCode = new Runnable() {
                     @Override
                     public void run() {
-                        Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
-                        i.putExtra("vid", videos.get(2));
+                        Intent i = new Intent(getActivity(), VideoPlayActivity.class);
+                        i.putExtra("video_url", videos.get(2));
                         getActivity().startActivity(i);
                     }
                 };

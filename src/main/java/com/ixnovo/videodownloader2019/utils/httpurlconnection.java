@@ -31,6 +31,10 @@ public class httpurlconnection {
             connection.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
 
+            // A POST's params go out with the request that the status below sends.
+            if (Method.toLowerCase().equals("post")) {
+                writeParams(connection, Params);
+            }
             int status = connection.getResponseCode();
 
             // Follow a single 301/302/303 redirect manually with a fresh connection
@@ -62,11 +66,10 @@ public class httpurlconnection {
 
             if (Method.toLowerCase().equals("post")) {
                 try {
-                    connection.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                    wr.writeBytes(Params);
-                    wr.flush();
-                    wr.close();
+                    // Only a redirect's new connection has not sent them yet.
+                    if (!connection.getDoOutput()) {
+                        writeParams(connection, Params);
+                    }
                     // Blocks until the POST response status arrives, before the body is read.
                     connection.getResponseCode();
 
@@ -100,5 +103,13 @@ public class httpurlconnection {
             e.printStackTrace();
         }
         return line.toString();
+    }
+
+    private static void writeParams(HttpURLConnection connection, String Params) throws IOException {
+        connection.setDoOutput(true);
+        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+        wr.writeBytes(Params);
+        wr.flush();
+        wr.close();
     }
 }

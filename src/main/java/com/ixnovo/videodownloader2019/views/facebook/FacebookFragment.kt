@@ -133,7 +133,7 @@ class FacebookFragment :Fragment() {
                         sleep((500.toDouble() + Random().nextDouble() * 2500).toLong())
                         val mdownloadinfo=ArrayList<Downloadinfo>()
                         mdownloadinfo.add(Downloadinfo(allinone.getRegexBack(url, "(http[^\"]+)"), c_title, original_url))
-                        sourceVideo(mdownloadinfo)
+                        activity?.runOnUiThread { sourceVideo(mdownloadinfo) }
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
@@ -148,7 +148,7 @@ class FacebookFragment :Fragment() {
                 Thread.sleep((500.toDouble() + Random().nextDouble() * 2500).toLong())
                 val mdownloadinfo=ArrayList<Downloadinfo>()
                 mdownloadinfo.add(Downloadinfo(allinone.getRegexBack(url, "(http[^\"]+)"), c_title, original_url))
-                sourceVideo(mdownloadinfo)
+                activity?.runOnUiThread { sourceVideo(mdownloadinfo) }
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -168,7 +168,7 @@ class FacebookFragment :Fragment() {
         webo.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         webo.settings.allowFileAccess = true
         webo.settings.defaultZoom = WebSettings.ZoomDensity.FAR
-        webo.settings.supportZoom = true
+        webo.settings.setSupportZoom(true)
         webo.settings.builtInZoomControls = true
         webo.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webo.settings.setAppCacheEnabled(false)
@@ -360,11 +360,12 @@ class FacebookFragment :Fragment() {
         } else {
             imagelist.add(pathvideo)
         }
-        mDialogAdvance()
+        activity?.runOnUiThread { mDialogAdvance() }
     }
 
     override fun onResume() {
         super.onResume()
+        active = true
         if (active and mDialog) {
             mDialog = false
             mDialogAdvance()
@@ -373,6 +374,7 @@ class FacebookFragment :Fragment() {
 
     override fun onPause() {
         super.onPause()
+        active = false
     }
 
     internal fun mDialogAdvance() {
@@ -534,8 +536,8 @@ class FacebookFragment :Fragment() {
                 nextTry = 1
                 runAsync(website, "get", webtools.getUserAgent("Desktop"))
             } else {
+                nextTry = 0
                 if (videolist.size > 0) {
-                    nextTry = 0
                     if (active) {
                         mDialogAdvance()
                     } else {

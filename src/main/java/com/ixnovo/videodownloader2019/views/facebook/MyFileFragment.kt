@@ -88,6 +88,7 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
         mRecyclerView = view.findViewById(R.id.my_recycler_view) as RecyclerView
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = LinearLayoutManager(activity)
+        view.findViewById<SearchView>(R.id.search).setOnQueryTextListener(this)
         // At startup the folder is shown and listed only after storage access is granted.
         mPermission = Permission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Runnable {
             activity!!.runOnUiThread {
@@ -196,7 +197,7 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
             // denial.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Handler().postDelayed({
-
+                    mPermission.grantedPermission(activity)
                 }, 500)
             } else {
                 //here we will open custom messge dialog for permission not granted

@@ -95,6 +95,7 @@ class TestFragment : Fragment(),
         mRecyclerView = view.findViewById<View>(R.id.my_recycler_view) as RecyclerView
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = LinearLayoutManager(activity)
+        view.findViewById<SearchView>(R.id.search).setOnQueryTextListener(this)
         // loadMedia is handed to Permission as its callback, together with the request code that
         // onRequestPermissionsResult matches.
         val listner = Runnable { loadMedia() }
@@ -288,7 +289,7 @@ class TestFragment : Fragment(),
         when (requestCode) {
             CODE_REQUEST_PERMISSION_STORAGE -> {
                 if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Handler().postDelayed(Runnable { }, 500)
+                    Handler().postDelayed(Runnable { mPermission.grantedPermission(activity) }, 500)
                 } else {
                     // When permission is denied, notgrantedPermission runs 500 ms later on the
                     // main looper.

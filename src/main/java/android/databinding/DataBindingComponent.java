@@ -1,0 +1,7 @@
+package android.databinding;
+
+/**
+ * The app declares no binding adapters that need a component, so the interface is empty.
+ */
+public interface DataBindingComponent {
+}

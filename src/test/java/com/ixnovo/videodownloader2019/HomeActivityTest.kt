@@ -1,0 +1,82 @@
+package com.ixnovo.videodownloader2019
+
+import android.databinding.DataBindingUtil
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ProgressBar
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.ixnovo.videodownloader2019.databinding.ActivityHomeBindingImpl
+import com.ixnovo.videodownloader2019.databinding.AppBarHomeBindingImpl
+import com.ixnovo.videodownloader2019.databinding.ContentHomeBindingImpl
+import com.ixnovo.videodownloader2019.views.HomeFragment
+import com.ixnovo.videodownloader2019.views.facebook.FacebookFragment
+import com.ixnovo.videodownloader2019.views.facebook.MyFileFragment
+import com.ixnovo.videodownloader2019.views.facebook.QueueFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun startBindsTheLayoutsAndReportsEachPage() {
+        idle()
+        val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val binding = DataBindingUtil.getBinding<ActivityHomeBindingImpl>(root)!!
+        assertTrue(binding.appBarHome is AppBarHomeBindingImpl)
+        assertTrue(binding.appBarHome.contentHome is ContentHomeBindingImpl)
+        assertEquals(binding.appBarHome.toolbar.title, activity.getString(R.string.app_name))
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(0, HomeFragment.handleViewPager.value)
+        for (page in 1..2) {
+            pager.currentItem = page
+            idle()
+            assertEquals(page, HomeFragment.handleViewPager.value)
+        }
+        val screens = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).map { it.msg }
+        for (screen in listOf(FacebookFragment::class, QueueFragment::class, MyFileFragment::class)) {
+            assertTrue(screens.contains("screen " + screen.java.name))
+        }
+    }
+
+    @Test
+    fun mapperRefusesAViewWhoseTagIsNotItsLayouts() {
+        val view = View(activity).apply { tag = "layout/content_home_0" }
+        assertThrows(IllegalArgumentException::class.java) {
+            DataBinderMapperImpl().getDataBinder(null, view, R.layout.activity_home)
+        }
+    }
+
+    @Test
+    fun browserButtonsMoveThroughTheHistoryAndHideTheBar() {
+        idle()
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        val shadow = shadowOf(webView)
+        assertEquals("https://m.facebook.com/", shadow.lastLoadedUrl)
+        shadow.pushEntryToHistory("https://m.facebook.com/")
+        shadow.pushEntryToHistory("https://m.facebook.com/watch")
+        activity.findViewById<View>(R.id.browserback).performClick()
+        assertEquals("https://m.facebook.com/", webView.url)
+        activity.findViewById<View>(R.id.browsernext).performClick()
+        assertEquals("https://m.facebook.com/watch", webView.url)
+        activity.findViewById<View>(R.id.browserhome).performClick()
+        assertEquals("https://m.facebook.com/", shadow.lastLoadedUrl)
+        shadow.webChromeClient.onProgressChanged(webView, 40)
+        assertEquals(40, activity.findViewById<ProgressBar>(R.id.mprogress).progress)
+        activity.findViewById<View>(R.id.barexit).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.bar).visibility)
+    }
+}

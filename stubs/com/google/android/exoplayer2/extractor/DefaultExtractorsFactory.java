@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer (the served versions lack this API): a media player is not rebuilt here.
+package com.google.android.exoplayer2.extractor;
+
+public class DefaultExtractorsFactory {
+}
