@@ -29,7 +29,8 @@ fun waitFor(condition: () -> Boolean) {
 
 /**
  * An HTTP server on 127.0.0.1 that answers with what the handler returns: a body, a redirect
- * ("302 " and the address) or, for null, 404. It records each request as "path user-agent".
+ * ("302 " and the address) or, for null, 404; bodies are sent as ISO-8859-1, so that a String can
+ * carry bytes. It records each request as "path user-agent".
  */
 class LocalServer(private val handler: (HttpExchange) -> String?) : AutoCloseable {
     val requests = CopyOnWriteArrayList<String>()
@@ -46,7 +47,7 @@ class LocalServer(private val handler: (HttpExchange) -> String?) : AutoCloseabl
                     exchange.sendResponseHeaders(302, -1)
                 }
                 else -> {
-                    val body = answer.toByteArray()
+                    val body = answer.toByteArray(Charsets.ISO_8859_1)
                     exchange.sendResponseHeaders(200, body.size.toLong())
                     exchange.responseBody.write(body)
                 }

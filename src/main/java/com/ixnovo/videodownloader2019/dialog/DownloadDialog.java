@@ -1067,15 +1067,17 @@ public class DownloadDialog extends DialogFragment {
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             byte[] data = new byte[1024];
                             int len1;
-                            // Cancellation is checked between 1024-byte reads. The bytes already
-                            // read for the current segment are still appended to the file before
-                            // the outer loop stops.
+                            // Cancellation is checked between 1024-byte reads, and once more before
+                            // the segment is appended, so that a stopped download leaves no file.
                             while ((len1 = input.read(data)) != -1 && !isCancelled()) {
                                 output.write(data, 0, len1);
                             }
                             output.close();
                             input.close();
                             byte[] datafinal = output.toByteArray();
+                            if (isCancelled()) {
+                                break;
+                            }
                             // The file is opened in append mode, so segments end up in playlist
                             // order, one after another, in a single file. The path must not
                             // already hold data, or the segments are appended after it; callers
