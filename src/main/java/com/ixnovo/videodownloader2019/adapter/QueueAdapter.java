@@ -76,7 +76,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
     // Polls the download manager and updates the row until the download succeeds or fails.
     void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity, final int position) {
 
-        // Queries again with no delay, stopping only on success, failure or any exception.
+        // Queries every half second, stopping only on success, failure or any exception.
         new Thread(new Runnable() {
             public void run() {
                 while (true) {
@@ -89,8 +89,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                         // For an id with no row the cursor is empty, so the reads below throw and
                         // the catch ends the loop.
                         cursor.moveToFirst();
-                        final int bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final long bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
@@ -128,6 +128,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                             }
                         });
                         cursor.close();
+                        Thread.sleep(500);
                     } catch (Exception e) {
                         // Any error stops polling for this row without a message.
                         e.getMessage();

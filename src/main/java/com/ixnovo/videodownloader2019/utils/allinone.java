@@ -157,8 +157,8 @@ public class allinone {
     }
 
     /** The bytes downloaded so far and the total, such as "1.5 MB / 6.0 MB". */
-    public static String getBytesDownloaded(int percent, int totalBytes) {
-        return shortSize((long) totalBytes * percent / 100) + " / " + shortSize(totalBytes);
+    public static String getBytesDownloaded(int percent, long totalBytes) {
+        return shortSize(totalBytes * percent / 100) + " / " + shortSize(totalBytes);
     }
 
     private static String shortSize(long bytes) {
