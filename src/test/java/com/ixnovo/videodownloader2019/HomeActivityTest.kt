@@ -1,7 +1,6 @@
 package com.ixnovo.videodownloader2019
 
 import android.databinding.DataBindingUtil
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
@@ -18,22 +17,21 @@ import com.ixnovo.videodownloader2019.views.facebook.QueueFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
-    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    @get:Rule
+    val closesHome = ClosesHome()
+    private val activity = startHome()
 
     @Test
     fun startBindsTheLayoutsAndReportsEachPage() {
-        idle()
         val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         val binding = DataBindingUtil.getBinding<ActivityHomeBindingImpl>(root)!!
         assertTrue(binding.appBarHome is AppBarHomeBindingImpl)
@@ -62,7 +60,6 @@ class HomeActivityTest {
 
     @Test
     fun browserButtonsMoveThroughTheHistoryAndHideTheBar() {
-        idle()
         val webView = activity.findViewById<WebView>(R.id.webView)
         val shadow = shadowOf(webView)
         assertEquals("https://m.facebook.com/", shadow.lastLoadedUrl)

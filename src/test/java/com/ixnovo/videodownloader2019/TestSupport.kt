@@ -2,16 +2,38 @@ package com.ixnovo.videodownloader2019
 
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.support.v4.content.FileProvider
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+/** Runs what the main looper has, frames included. */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-fun startHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+private val started = mutableListOf<ActivityController<HomeActivity>>()
+
+/** Starts HomeActivity as the launcher does. */
+fun startHome(): HomeActivity {
+    // FileProvider keeps each authority's roots, and every test has an external storage of its own.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    started += Robolectric.buildActivity(HomeActivity::class.java).setup()
+    idle()
+    return started.last().get()
+}
+
+/** Destroys the HomeActivity that a test started, whose fragments would go on observing HomeFragment's static LiveData. */
+class ClosesHome : ExternalResource() {
+    override fun after() {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
+    }
+}
 
 /** One of HomeFragment's pages. */
 inline fun <reified T : Fragment> HomeActivity.page(): T =

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.ixnovo.videodownloader2019.ClosesHome
 import com.ixnovo.videodownloader2019.LocalServer
 import com.ixnovo.videodownloader2019.R
 import com.ixnovo.videodownloader2019.base
@@ -27,6 +28,7 @@ import com.ixnovo.videodownloader2019.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +44,8 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadDialogTest {
+    @get:Rule
+    val closesHome = ClosesHome()
     private val storage = Manifest.permission.WRITE_EXTERNAL_STORAGE
     private val activity = run {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage)

@@ -2,6 +2,7 @@ package com.ixnovo.videodownloader2019.views.facebook
 
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import com.ixnovo.videodownloader2019.ClosesHome
 import com.ixnovo.videodownloader2019.LocalServer
 import com.ixnovo.videodownloader2019.base
 import com.ixnovo.videodownloader2019.dialog.DownloadDialog
@@ -13,6 +14,7 @@ import com.ixnovo.videodownloader2019.utils.webtools
 import com.ixnovo.videodownloader2019.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FacebookFragmentTest {
+    @get:Rule
+    val closesHome = ClosesHome()
     private val fragment = startHome().page<FacebookFragment>()
 
     private fun request(url: String) = object : WebResourceRequest {

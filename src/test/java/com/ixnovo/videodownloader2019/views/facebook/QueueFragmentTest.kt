@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.ixnovo.videodownloader2019.ClosesHome
 import com.ixnovo.videodownloader2019.R
 import com.ixnovo.videodownloader2019.dialog.DownloadDialog
 import com.ixnovo.videodownloader2019.idle
@@ -16,6 +17,7 @@ import com.ixnovo.videodownloader2019.startHome
 import com.ixnovo.videodownloader2019.utils.downloaderFile
 import com.ixnovo.videodownloader2019.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +26,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class QueueFragmentTest {
+    @get:Rule
+    val closesHome = ClosesHome()
     private val activity = startHome()
     private val manager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     private val list = activity.findViewById<RecyclerView>(R.id.my_recycler_queue)

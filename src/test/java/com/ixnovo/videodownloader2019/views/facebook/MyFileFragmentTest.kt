@@ -1,0 +1,190 @@
+package com.ixnovo.videodownloader2019.views.facebook
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.text.format.Formatter
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.github.pedrovgs.DraggableView
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.ixnovo.videodownloader2019.ClosesHome
+import com.ixnovo.videodownloader2019.R
+import com.ixnovo.videodownloader2019.dialog.DialogRename
+import com.ixnovo.videodownloader2019.idle
+import com.ixnovo.videodownloader2019.startHome
+import com.ixnovo.videodownloader2019.views.RandomFragment
+import com.macao.directorypicker.directoryPicker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MyFileFragmentTest {
+    @get:Rule
+    val closesHome = ClosesHome()
+    private val folder = File(Environment.getExternalStorageDirectory(), "Video Downloader").apply { mkdirs() }
+    private val other = File(Environment.getExternalStorageDirectory(), "Other").apply { mkdirs() }
+    private val files = listOf("old.mp4", "song.MP3", "pic.png", "doc.pdf", "notes.txt").mapIndexed { age, name ->
+        File(folder, name).apply { writeText(name); setLastModified(1_600_000_000_000L + age * 60_000L) }
+    }
+    private val activity = run {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        startHome().also {
+            it.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
+            idle()
+        }
+    }
+    private val list get() = activity.findViewById<RecyclerView>(R.id.my_recycler_view)
+
+    private fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun titles() = (0 until list.adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.title).text.toString() }
+
+    /** Opens the menu of the row titled title, from its button or by a long press, and picks item. */
+    private fun menu(title: String, item: Int, longPress: Boolean = false) {
+        val card = row(titles().indexOf(title))
+        if (longPress) card.performLongClick() else card.findViewById<View>(R.id.menu).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val items = popup.contentView as? ListView ?: (popup.contentView as ViewGroup).getChildAt(0) as ListView
+        items.performItemClick(null, item, 0)
+        idle()
+    }
+
+    /** Runs the directory picker that the activity started, opens folder in it and chooses it. */
+    private fun pick(folder: File) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(directoryPicker::class.java, request.intent).setup().get()
+        val root = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val folders = root.getChildAt(1) as ListView
+        shadowOf(folders).performItemClick((0 until folders.count).first { folders.getItemAtPosition(it) == folder.name })
+        root.getChildAt(0).performClick()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+    }
+
+    @Test
+    fun filesAreListedNewestFirstSearchedAndTakenFromTheChosenFolder() {
+        assertEquals(listOf("doc", "pic", "song", "old"), titles())
+        val pic = files[2]
+        assertEquals(Formatter.formatShortFileSize(activity, pic.length()), row(1).findViewById<TextView>(R.id.size).text)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(pic.lastModified() / 1000 * 1000)),
+            row(1).findViewById<TextView>(R.id.lastmodifed).text)
+        val search = activity.findViewById<SearchView>(R.id.search)
+        search.setQuery("O", false)
+        idle()
+        assertEquals(listOf("doc", "song", "old"), titles())
+        search.setQuery("", false)
+        idle()
+        assertEquals(4, titles().size)
+
+        File(other, "elsewhere.webm").writeText("video")
+        activity.findViewById<Button>(R.id.btndir).performClick()
+        pick(other)
+        assertEquals(other.absolutePath, activity.findViewById<Button>(R.id.btndir).text)
+        assertEquals(listOf("elsewhere"), titles())
+    }
+
+    @Test
+    fun theMenuPlaysSharesAndDeletes() {
+        menu("old", 0)
+        val play = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, play.action)
+        assertEquals("video/mp4", play.type)
+        assertTrue(play.data.toString().endsWith("/old.mp4"))
+        menu("song", 3, longPress = true)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().endsWith("/song.MP3"))
+        menu("pic", 4)
+        assertFalse(files[2].exists())
+        assertEquals(listOf("doc", "song", "old"), titles())
+        row(0).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("/doc.pdf"))
+    }
+
+    @Test
+    fun renameKeepsTheExtensionAndRefusesAnEmptyName() {
+        menu("song", 1, longPress = true)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("fragment_alert") as DialogRename
+        val name = dialog.view!!.findViewById<EditText>(R.id.rename_text)
+        assertEquals("song", name.text.toString())
+        name.setText(" ")
+        dialog.view!!.findViewById<View>(R.id.rename_ok).performClick()
+        assertEquals("Please type a name.", ShadowToast.getTextOfLatestToast())
+        assertTrue(files[1].exists() && dialog.isAdded)
+        name.setText("tune")
+        dialog.view!!.findViewById<View>(R.id.rename_ok).performClick()
+        idle()
+        assertTrue(File(folder, "tune.MP3").exists() && !files[1].exists())
+        assertEquals(listOf("doc", "pic", "tune", "old"), titles())
+    }
+
+    /** The system's media store, which the test host lacks: it keeps the paths whose rows are deleted. */
+    class MediaStoreRows : ContentProvider() {
+        val deleted = mutableListOf<String>()
+        override fun onCreate() = true
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 1.also { deleted += args!! }
+        override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) = null
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun moveTakesTheFileToTheChosenFolder() {
+        val media = Robolectric.setupContentProvider(MediaStoreRows::class.java, "media")
+        menu("doc", 2)
+        pick(other)
+        assertTrue(File(other, "doc.pdf").exists() && !files[3].exists())
+        assertEquals(listOf("pic", "song", "old"), titles())
+        assertEquals(listOf(files[3].absolutePath), media.deleted)
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(File(other, "doc.pdf").absolutePath))
+    }
+
+    @Test
+    fun testAndRandomFragmentsOpenInTheContainer() {
+        val test = TestFragment()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, test).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertEquals(listOf("doc", "pic", "song", "old"), titles())
+        val draggable = activity.findViewById<DraggableView>(R.id.draggable_view)
+        assertEquals(View.GONE, draggable.visibility)
+        test.onItemClick(files[0].path)
+        assertEquals(files[0].path, activity.findViewById<SimpleExoPlayerView>(R.id.exoplayer).player.mediaUri.toString())
+        assertEquals(View.VISIBLE, draggable.visibility)
+
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, RandomFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertTrue(activity.findViewById<RecyclerView>(R.id.gv_tv_shows).layoutManager != null)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.draggable_view).visibility)
+    }
+}
