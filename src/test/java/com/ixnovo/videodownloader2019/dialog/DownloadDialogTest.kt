@@ -83,6 +83,7 @@ class DownloadDialogTest {
         val imageId = DownloadDialog.downloadid.last()
         assertEquals(File(folder, "holiday.jpg"), destinationOf(imageId))
         assertEquals("holiday.jpg", shadowOf(downloads.getRequest(imageId)).title)
+        assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowOf(downloads.getRequest(imageId)).notificationVisibility)
         assertFalse(dialog.visible(R.id.linearimage1))
         assertTrue(dialog.isAdded)
         dialog.view!!.findViewById<EditText>(R.id.editvideo1).setText("")

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -111,6 +112,16 @@ class MyFileFragmentTest {
         pick(other)
         assertEquals(other.absolutePath, activity.findViewById<Button>(R.id.btndir).text)
         assertEquals(listOf("elsewhere"), titles())
+    }
+
+    @Test
+    fun withoutThePermissionTheFolderButtonAsksAndAGrantOpensThePicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<Button>(R.id.btndir).performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(directoryPicker::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
