@@ -2,16 +2,13 @@ package com.ixnovo.videodownloader2019.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 /**
  * Binding of content_home: the container that HomeActivity shows its fragment in.
  */
 public class ContentHomeBindingImpl extends IncludingBinding {
-    public final FrameLayout container;
 
     public ContentHomeBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, null);
-        container = (FrameLayout) root;
     }
 }

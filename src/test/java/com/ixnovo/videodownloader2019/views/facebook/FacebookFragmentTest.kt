@@ -66,12 +66,12 @@ class FacebookFragmentTest {
         }.use { server ->
             onScriptThread { fragment.onVSI(server.url("/direct.mp4"), "Direct", server.url("/")) }
             assertEquals(listOf(server.url("/direct.mp4")), dialogList("videolist"))
-            onScriptThread { fragment.onVSSI(server.url("/stream"), "Page", server.url("/page")) }
-            assertEquals(listOf("http://127.0.0.1/a.mp4?x=1&y=2"), dialogList("videolist"))
-            assertEquals(listOf("/page " + webtools.getUserAgent("mobile"), "/page " + webtools.getUserAgent("Desktop")), server.requests)
             onScriptThread { fragment.onVSSI(server.url("/stream"), "Empty", server.url("/empty")) }
             waitForToast("We didn't found your videos")
-            assertEquals(4, server.requests.size)
+            onScriptThread { fragment.onVSSI(server.url("/stream"), "Page", server.url("/page")) }
+            assertEquals(listOf("http://127.0.0.1/a.mp4?x=1&y=2"), dialogList("videolist"))
+            val agents = listOf(webtools.getUserAgent("mobile"), webtools.getUserAgent("Desktop"))
+            assertEquals(agents.map { "/empty $it" } + agents.map { "/page $it" }, server.requests)
         }
     }
 
