@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixnovo.videodownloader2019.R;
-import com.ixnovo.videodownloader2019.dialog.DownloadDialog;
 import com.ixnovo.videodownloader2019.utils.allinone;
 import com.ixnovo.videodownloader2019.views.facebook.QueueFragment;
 
@@ -50,7 +49,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
 
         // Any exception here is swallowed, leaving the row as inflated with progress 0.
         try {
-            downloadOnProgress(holder.title, holder.path, holder.progress, holder.megabyte, holder.percentage, mData.get(position), activity, position);
+            downloadOnProgress(holder.title, holder.path, holder.progress, holder.megabyte, holder.percentage, mData.get(position), activity);
         } catch (Exception e) {
         }
     }
@@ -74,7 +73,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
     }
 
     // Polls the download manager and updates the row until the download succeeds or fails.
-    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity, final int position) {
+    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity) {
 
         // Queries every half second, stopping only on success, failure or any exception.
         new Thread(new Runnable() {
