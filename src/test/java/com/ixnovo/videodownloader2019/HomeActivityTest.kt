@@ -38,16 +38,23 @@ class HomeActivityTest {
         assertTrue(binding.appBarHome.contentHome is ContentHomeBindingImpl)
         assertEquals(binding.appBarHome.toolbar.title, activity.getString(R.string.app_name))
         val pager = activity.findViewById<ViewPager>(R.id.viewpager)
+        val webView = activity.findViewById<WebView>(R.id.webView)
         assertEquals(0, HomeFragment.handleViewPager.value)
         for (page in 1..2) {
             pager.currentItem = page
             idle()
             assertEquals(page, HomeFragment.handleViewPager.value)
         }
+        pager.currentItem = 0
+        idle()
+        pager.currentItem = 2
+        idle()
+        assertTrue(webView === activity.findViewById<WebView>(R.id.webView))
         val screens = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).map { it.msg }
         for (screen in listOf(FacebookFragment::class, QueueFragment::class, MyFileFragment::class)) {
             assertTrue(screens.contains("screen " + screen.java.name))
         }
+        assertEquals(2, screens.count { it == "screen " + MyFileFragment::class.java.name })
     }
 
     @Test
@@ -71,8 +78,12 @@ class HomeActivityTest {
         assertEquals("https://m.facebook.com/watch", webView.url)
         activity.findViewById<View>(R.id.browserhome).performClick()
         assertEquals("https://m.facebook.com/", shadow.lastLoadedUrl)
+        val progress = activity.findViewById<ProgressBar>(R.id.mprogress)
+        shadow.webViewClient.onPageFinished(webView, "https://m.facebook.com/")
+        assertEquals(View.GONE, progress.visibility)
         shadow.webChromeClient.onProgressChanged(webView, 40)
-        assertEquals(40, activity.findViewById<ProgressBar>(R.id.mprogress).progress)
+        assertEquals(40, progress.progress)
+        assertEquals(View.VISIBLE, progress.visibility)
         activity.findViewById<View>(R.id.barexit).performClick()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.bar).visibility)
     }

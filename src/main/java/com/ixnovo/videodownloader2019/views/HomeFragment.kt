@@ -38,6 +38,7 @@ class HomeFragment : Fragment() {
 
             override fun getPageTitle(position: Int): CharSequence = getString(titles[position])
         }
+        pager.offscreenPageLimit = 2
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 handleViewPager.postValue(position)

@@ -180,6 +180,7 @@ class FacebookFragment :Fragment() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 mprogress?.progress = newProgress
+                if (newProgress < 100) mprogress?.visibility = View.VISIBLE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (webo.canGoBack()) {
                         back.alpha = 1f
@@ -424,6 +425,9 @@ class FacebookFragment :Fragment() {
             }
             bundle.putString("desc", desc)
             downloadDialog.arguments = bundle
+            imagelist = ArrayList()
+            m3u8list = ArrayList()
+            desc = ""
             try {
                 downloadDialog.show(ft, "fragment_info")
             } catch (e: Exception) {

@@ -172,8 +172,10 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
     /**
      * This is a case-insensitive substring match over the full jData list, not the shown subset.
      * An empty query matches every entry.
+     * Files deleted from a filtered list are dropped from jData first.
      */
     override fun onQueryTextChange(newText: String): Boolean {
+        jData.removeAll { !File(it.filePath).exists() }
         val list = ArrayList<recylerview_map_adapter>()
         for (user in jData) {
             val title = user.title.toLowerCase()

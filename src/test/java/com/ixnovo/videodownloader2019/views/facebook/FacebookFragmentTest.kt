@@ -1,6 +1,7 @@
 package com.ixnovo.videodownloader2019.views.facebook
 
 import android.net.Uri
+import android.os.Bundle
 import android.webkit.WebResourceRequest
 import com.ixnovo.videodownloader2019.ClosesHome
 import com.ixnovo.videodownloader2019.LocalServer
@@ -36,14 +37,16 @@ class FacebookFragmentTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    /** The list under key of the DownloadDialog that the fragment opens, closed once read. */
-    private fun dialogList(key: String): List<String> {
+    /** The arguments of the DownloadDialog that the fragment opens, closed once read. */
+    private fun dialogArguments(): Bundle {
         waitFor { fragment.fragmentManager!!.findFragmentByTag("fragment_info") != null }
         val dialog = fragment.fragmentManager!!.findFragmentByTag("fragment_info") as DownloadDialog
         dialog.dismiss()
         idle()
-        return dialog.arguments!!.getStringArrayList(key)!!
+        return dialog.arguments!!
     }
+
+    private fun dialogList(key: String): List<String> = dialogArguments().getStringArrayList(key)!!
 
     private fun waitForToast(start: String) = waitFor { ShadowToast.getTextOfLatestToast()?.startsWith(start) == true }
 
@@ -76,7 +79,7 @@ class FacebookFragmentTest {
     }
 
     @Test
-    fun aPlaylistBecomesTheDialogsStreamRows() {
+    fun aPlaylistBecomesTheDialogsStreamRowsAndEachDialogShowsOnlyItsOwnCatch() {
         LocalServer { exchange ->
             when (exchange.requestURI.path) {
                 "/master.m3u8" -> "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n${exchange.base()}/low.m3u8\n" +
@@ -89,6 +92,14 @@ class FacebookFragmentTest {
             assertEquals(setOf(server.url("/low.m3u8"), server.url("/high.m3u8")), dialogList("m3u8list").toSet())
             onScriptThread { fragment.onVSSI(server.url("/media.m3u8"), "Media", server.url("/page2")) }
             assertEquals(listOf(server.url("/media.m3u8")), dialogList("m3u8list"))
+            onScriptThread { fragment.getData(server.url("/photo.jpg")) }
+            assertEquals(listOf<String>(), dialogList("m3u8list"))
+            onScriptThread { fragment.onVSI(server.url("/direct.mp4"), "Title", server.url("/")) }
+            val video = dialogArguments()
+            assertEquals(listOf<String>(), video.getStringArrayList("imagelist"))
+            assertEquals("Title", video.getString("desc"))
+            onScriptThread { fragment.getData(server.url("/photo2.jpg")) }
+            assertEquals("", dialogArguments().getString("desc"))
         }
     }
 

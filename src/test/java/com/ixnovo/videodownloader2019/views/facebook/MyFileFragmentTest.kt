@@ -135,8 +135,13 @@ class MyFileFragmentTest {
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().endsWith("/song.MP3"))
+        val search = activity.findViewById<SearchView>(R.id.search)
+        search.setQuery("i", false)
+        idle()
         menu("pic", 4)
         assertFalse(files[2].exists())
+        search.setQuery("", false)
+        idle()
         assertEquals(listOf("doc", "song", "old"), titles())
         row(0).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("/doc.pdf"))
