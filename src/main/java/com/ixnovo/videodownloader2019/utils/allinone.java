@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
@@ -138,9 +137,9 @@ public class allinone {
         MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
     }
 
+    /** Has the media scanner rescan the old path: it drops the entry of a file that is gone. */
     public static void removeFromGallery(File file, Activity activity) {
-        activity.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
     }
 
     public static void moveFile(File source, File destination, boolean replaceExisting) throws IOException {

@@ -262,11 +262,12 @@ class TestFragment : Fragment(),
     }
 
     /**
-     * Case-insensitive substring filter over jData. An empty query matches every item. jData
-     * itself is never changed here, so clearing the query shows the full list again.
+     * Case-insensitive substring filter over jData. An empty query matches every item. Files
+     * deleted from a filtered list are dropped from jData first.
      */
     override fun onQueryTextChange(newText: String): Boolean {
 
+        jData.removeAll { !File(it.filePath).exists() }
         val newList = ArrayList<recylerview_map_adapter>()
 
 

@@ -2,8 +2,6 @@ package com.ixnovo.videodownloader2019.views.facebook
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -164,26 +162,15 @@ class MyFileFragmentTest {
         assertEquals(listOf("doc", "pic", "tune", "old"), titles())
     }
 
-    /** The system's media store, which the test host lacks: it keeps the paths whose rows are deleted. */
-    class MediaStoreRows : ContentProvider() {
-        val deleted = mutableListOf<String>()
-        override fun onCreate() = true
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 1.also { deleted += args!! }
-        override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) = null
-        override fun getType(uri: Uri) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
-
     @Test
     fun moveTakesTheFileToTheChosenFolder() {
-        val media = Robolectric.setupContentProvider(MediaStoreRows::class.java, "media")
         menu("doc", 2)
         pick(other)
         assertTrue(File(other, "doc.pdf").exists() && !files[3].exists())
         assertEquals(listOf("pic", "song", "old"), titles())
-        assertEquals(listOf(files[3].absolutePath), media.deleted)
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(File(other, "doc.pdf").absolutePath))
+        assertEquals("Moved Successful.", ShadowToast.getTextOfLatestToast())
+        // The old path is rescanned, so that the media store drops its entry, and the new one added.
+        assertEquals(setOf(files[3].absolutePath, File(other, "doc.pdf").absolutePath), ShadowMediaScannerConnection.getSavedPaths().toSet())
     }
 
     @Test
@@ -197,6 +184,13 @@ class MyFileFragmentTest {
         test.onItemClick(files[0].path)
         assertEquals(files[0].path, activity.findViewById<SimpleExoPlayerView>(R.id.exoplayer).player.mediaUri.toString())
         assertEquals(View.VISIBLE, draggable.visibility)
+        val search = activity.findViewById<SearchView>(R.id.search)
+        search.setQuery("pi", false)
+        idle()
+        menu("pic", 4)
+        search.setQuery("", false)
+        idle()
+        assertEquals(listOf("doc", "song", "old"), titles())
 
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, RandomFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
