@@ -79,12 +79,13 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
         new Thread(new Runnable() {
             public void run() {
                 while (true) {
+                    Cursor cursor = null;
                     try {
                         DownloadManager mgrs = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadid);
 
-                        Cursor cursor = mgrs.query(q);
+                        cursor = mgrs.query(q);
                         // For an id with no row the cursor is empty, so the reads below throw and
                         // the catch ends the loop.
                         cursor.moveToFirst();
@@ -131,6 +132,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                     } catch (Exception e) {
                         // Any error stops polling for this row without a message.
                         e.getMessage();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         break;
                     }
                 }
@@ -171,11 +175,13 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             // exception is swallowed.
             if (R.id.remover == v.getId()) {
                try {
+                   // Read once: after notifyItemRemoved the row has no adapter position.
+                   int position = getAdapterPosition();
                    DownloadManager manager =  (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                   manager.remove(mData.get(getAdapterPosition()));
-                   mData.remove(getAdapterPosition());
-                   notifyItemRemoved(getAdapterPosition());
-                   notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                   manager.remove(mData.get(position));
+                   mData.remove(position);
+                   notifyItemRemoved(position);
+                   notifyItemRangeChanged(position, mData.size());
                    queueFragment.updateUI();
                }catch (Exception e){
                }

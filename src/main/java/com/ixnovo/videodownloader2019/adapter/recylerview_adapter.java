@@ -2,12 +2,9 @@ package com.ixnovo.videodownloader2019.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -73,6 +70,10 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
         // Thumbnail choice goes by path: video, audio, image or PDF. Any other file gets no icon
         // set here.
         if (!file.isDirectory()) {
+            // A recycled row loses the badges and the thumbnail of the file it showed before.
+            holder.imagePlayer.setVisibility(View.GONE);
+            holder.imagePlayerGif.setVisibility(View.GONE);
+            Glide.clear(holder.imagevi);
             if (allinone.isVideo(recylerview_map_adapter.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
@@ -205,22 +206,18 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                                 // missing file leaves the list unchanged.
                                 if (file.delete()) {
                                     try {
-                                        // The scan broadcast lets the media store notice the
-                                        // deletion. From Android N a content URI from the
-                                        // "<package>.provider" FileProvider is used instead of a
-                                        // file URI.
-                                        Uri uri = Uri.fromFile(file);
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            uri = FileProvider.getUriForFile(activity,
-                                                    activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        }
-                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                                        // The media scanner rescans the path, which drops the
+                                        // deleted file from the media store.
+                                        allinone.removeFromGallery(file, activity);
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    // Read once: after notifyItemRemoved the row has no adapter
+                                    // position.
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
 
                                 }
                             }
@@ -276,18 +273,14 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                             if (file.exists()) {
                                 if (file.delete()) {
                                     try {
-                                        Uri uri = Uri.fromFile(file);
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            uri = FileProvider.getUriForFile(activity,
-                                                    activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        }
-                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                                        allinone.removeFromGallery(file, activity);
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
                         }
@@ -295,6 +288,8 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                     }
                 });
                 popup.show();
+                // Consumed, so that the press does not also play the file.
+                return true;
             }
             return false;
         }

@@ -1004,6 +1004,7 @@ public class DownloadDialog extends DialogFragment {
                 // method was passed in strings[1].
                 if (redirect) {
                     String newUrl = conn.getHeaderField("Location");
+                    conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
                     conn.setRequestMethod("get".toUpperCase());
                     conn.setReadTimeout(1000 * 15);
@@ -1061,7 +1062,6 @@ public class DownloadDialog extends DialogFragment {
                             URL oracle = new URL(m3u8.get(x));
                             // Segment requests use openStream with none of the timeouts or
                             // User-Agent set on the playlist connection.
-                            InputStream input = new BufferedInputStream(oracle.openStream());
                             // Each segment is fully buffered in memory before it is written, so
                             // peak memory grows with the size of the largest segment.
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -1069,11 +1069,12 @@ public class DownloadDialog extends DialogFragment {
                             int len1;
                             // Cancellation is checked between 1024-byte reads, and once more before
                             // the segment is appended, so that a stopped download leaves no file.
-                            while ((len1 = input.read(data)) != -1 && !isCancelled()) {
-                                output.write(data, 0, len1);
+                            try (InputStream input = new BufferedInputStream(oracle.openStream())) {
+                                while ((len1 = input.read(data)) != -1 && !isCancelled()) {
+                                    output.write(data, 0, len1);
+                                }
                             }
                             output.close();
-                            input.close();
                             byte[] datafinal = output.toByteArray();
                             if (isCancelled()) {
                                 break;
@@ -1082,19 +1083,21 @@ public class DownloadDialog extends DialogFragment {
                             // order, one after another, in a single file. The path must not
                             // already hold data, or the segments are appended after it; callers
                             // always pass a freshly generated random name.
-                            FileOutputStream out = new FileOutputStream(new File(Uri.parse(pathtosave).getPath()), true);
-                            out.write(datafinal);
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(new File(Uri.parse(pathtosave).getPath()), true)) {
+                                out.write(datafinal);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A segment that can't be had fails the whole download.
+                            return result;
                         }
                         x++;
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                // "done" is returned whenever the playlist produced at least one entry, whatever
-                // happened to the individual segments. After cancel(true), AsyncTask calls
+                // "done" is returned unless a segment could not be had. After cancel(true),
+                // AsyncTask calls
                 // onCancelled instead of onPostExecute, so a cancelled run never shows the success
                 // toast.
                 return "done";

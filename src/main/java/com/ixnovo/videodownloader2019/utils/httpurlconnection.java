@@ -60,6 +60,7 @@ public class httpurlconnection {
                     // HttpURLConnection created later in the process.
                     HttpURLConnection.setFollowRedirects(true);
 
+                    connection.disconnect();
                     connection = connection2;
                 }
             }

@@ -31,6 +31,7 @@ class VideoPlayActivity : AppCompatActivity() {
     private var fanArtImageView: ImageView? = null
     private lateinit var draggableView: DraggableView
     private lateinit var player: SimpleExoPlayer
+    private var released = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,10 +80,19 @@ class VideoPlayActivity : AppCompatActivity() {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A released player cannot be used again, so the one that onPause released is made anew.
+        if (released) {
+            released = false
+            initializePlayer()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
-        // A released player cannot be used again, and this activity only creates one in onCreate.
         player.release()
+        released = true
     }
 
     override fun onBackPressed() {

@@ -128,6 +128,9 @@ class DownloadDialogTest {
             assertEquals(videos[1], view.player.mediaUri.toString())
             player.pause()
             assertTrue(view.player.isReleased)
+            player.resume()
+            assertFalse(view.player.isReleased)
+            assertEquals(videos[1], view.player.mediaUri.toString())
         }
     }
 
@@ -159,13 +162,15 @@ class DownloadDialogTest {
     }
 
     @Test
-    fun stoppingAStreamDeletesItsFileAndAnEmptyPlaylistFails() {
+    fun stoppingAStreamDeletesItsFileAndAnEmptyPlaylistOrAMissingSegmentFails() {
         val held = CountDownLatch(1)
         LocalServer { exchange ->
             when (exchange.requestURI.path) {
                 "/slow.m3u8" -> "#EXTM3U\n${exchange.base()}/s1.ts\n${exchange.base()}/held.ts\n"
                 "/held.ts" -> "HELD".also { held.await(10, TimeUnit.SECONDS) }
                 "/empty.m3u8" -> "#EXTM3U\n#EXT-X-ENDLIST\n"
+                "/broken.m3u8" -> "#EXTM3U\n${exchange.base()}/s1.ts\n${exchange.base()}/gone.ts\n"
+                "/gone.ts" -> null
                 else -> "SEGMENT"
             }
         }.use { server ->
@@ -179,6 +184,12 @@ class DownloadDialogTest {
             assertFalse(File(dialog.pathm3u81).exists() || dialog.visible(R.id.linearm3u81))
 
             dialog.click(R.id.cancel)
+            val broken = open(m3u8 = listOf(server.url("/broken.m3u8")))
+            broken.click(R.id.m3u81)
+            waitFor { ShadowToast.getTextOfLatestToast() == "failed download." }
+            assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(File(broken.pathm3u81).absolutePath))
+            broken.click(R.id.cancel)
+            ShadowToast.reset()
             open(m3u8 = listOf(server.url("/empty.m3u8"))).click(R.id.m3u81)
             waitFor { ShadowToast.getTextOfLatestToast() == "failed download." }
         }

@@ -75,7 +75,7 @@ class FacebookFragment :Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        HomeFragment.handleViewPager.observe(this, Observer { integer ->
+        HomeFragment.handleViewPager.observe(viewLifecycleOwner, Observer { integer ->
             if (integer!= null){
                 if (integer.equals(0)) {
                     VideoDownloader.firebaseAnalytics.setCurrentScreen(activity?:return@Observer,FacebookFragment::class.java.name,null)
@@ -354,14 +354,16 @@ class FacebookFragment :Fragment() {
 
     @JavascriptInterface
     fun getData(pathvideo:String) {
-        imagelist.clear()
-        videolist.clear()
-        if (pathvideo.contains(".mp4")) {
-            videolist.add(pathvideo)
-        } else {
-            imagelist.add(pathvideo)
+        activity?.runOnUiThread {
+            imagelist.clear()
+            videolist.clear()
+            if (pathvideo.contains(".mp4")) {
+                videolist.add(pathvideo)
+            } else {
+                imagelist.add(pathvideo)
+            }
+            mDialogAdvance()
         }
-        activity?.runOnUiThread { mDialogAdvance() }
     }
 
     override fun onResume() {
@@ -454,7 +456,8 @@ class FacebookFragment :Fragment() {
                 desc = mzo[0].title
                 mDialogAdvance()
             } else {
-                if (stored != mzo[0].original_url) {
+                // Only the page that the browser shows is fetched, not any address a script names.
+                if (stored != mzo[0].original_url && mzo[0].original_url == webo.url) {
                     stored = mzo[0].original_url
                     m3u8 = if (mzo[0].url.contains(".m3u8")) mzo[0].url else ""
                     try {
@@ -462,6 +465,9 @@ class FacebookFragment :Fragment() {
                         prgDialog!!.show()
                         runAsync(stored, "get", webtools.getUserAgent("mobile"))
                     } catch (ignored: Exception) {
+                        // Nothing was fetched, so the same page may be tried again.
+                        stored = ""
+                        prgDialog?.dismiss()
                     }
 
                 }
@@ -499,6 +505,7 @@ class FacebookFragment :Fragment() {
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER) {
                         headerlocation = con!!.getHeaderField("Location")
                         val newUrl = URL(headerlocation)
+                        con!!.disconnect()
                         con = newUrl.openConnection() as HttpURLConnection
                         con!!.requestMethod = url[1].toUpperCase()
                         con!!.readTimeout = 5500
@@ -584,6 +591,7 @@ class FacebookFragment :Fragment() {
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER) {
                         headerlocation = con!!.getHeaderField("Location")
                         val newUrl = URL(headerlocation)
+                        con!!.disconnect()
                         con = newUrl.openConnection() as HttpURLConnection
                         con!!.requestMethod = url[1].toUpperCase()
                         con!!.readTimeout = 5500

@@ -52,15 +52,18 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The observer is bound to this fragment's lifecycle, so move requests stop arriving once
-        // the fragment is destroyed.
-        HomeFragment.moveFileObserver.observe(this, Observer { file ->
-            handleMoveFile(file)
+        // The observer is bound to this view's lifecycle, so move requests stop arriving once
+        // the view is destroyed. Each move is taken once: a view made again gets no old move.
+        HomeFragment.moveFileObserver.observe(viewLifecycleOwner, Observer { file ->
+            if (file != null) {
+                HomeFragment.moveFileObserver.value = null
+                handleMoveFile(file)
+            }
         })
 
         // Each time the pager reports page 2, the folder label and the file list are refreshed
         // from the saved folder.
-        HomeFragment.handleViewPager.observe(this, Observer {
+        HomeFragment.handleViewPager.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it == 2) {
 
@@ -132,9 +135,9 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
         val listFile = file.listFiles()
         if (listFile != null) {
             for (f in listFile) {
-                if (!f.isDirectory && allinone.isVideo(f.absolutePath) || allinone.isAudio(f.absolutePath) || allinone.isImage(f.absolutePath) || allinone.isPDF(
+                if (!f.isDirectory && (allinone.isVideo(f.absolutePath) || allinone.isAudio(f.absolutePath) || allinone.isImage(f.absolutePath) || allinone.isPDF(
                         f.absolutePath
-                    )
+                    ))
                 ) {
                     // The modification time kept here is the key for the sort below.
                     jData.add(recylerview_map_adapter(f.absolutePath, f.name, f.lastModified()))

@@ -35,7 +35,7 @@ class QueueFragment : Fragment() {
         mRecyclerView.setLayoutManager(LinearLayoutManager(activity))
         noItem = view.findViewById(R.id.txt_view_no_items)
         // Rebuild the queue list whenever the pager switches to page 1
-        HomeFragment.handleViewPager.observe(this, object : Observer<Int> {
+        HomeFragment.handleViewPager.observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
 
                 // A null page value is ignored, and so is any page other than 1.

@@ -76,14 +76,17 @@ class TestFragment : Fragment(),
         simpleExoPlayerView = view.findViewById(R.id.exoplayer)
         initializeDraggableView()
 
-        // Observers are bound to this fragment's lifecycle, so they stop delivering once it is
-        // destroyed.
-        HomeFragment.moveFileObserver.observe(this, Observer<File> {
-            handleMoveFile(it)
+        // Observers are bound to this view's lifecycle, so they stop delivering once it is
+        // destroyed. Each move is taken once: a view made again gets no old move.
+        HomeFragment.moveFileObserver.observe(viewLifecycleOwner, Observer<File> {
+            if (it != null) {
+                HomeFragment.moveFileObserver.value = null
+                handleMoveFile(it)
+            }
         })
 
 
-        HomeFragment.handleViewPager.observe(this, Observer<Int> {
+        HomeFragment.handleViewPager.observe(viewLifecycleOwner, Observer<Int> {
             // Reloads only when the emitted value is 2; null and any other value are ignored.
             if(it != null && it == 2)
             {
@@ -142,14 +145,15 @@ class TestFragment : Fragment(),
     }
 
      /**
-      * Every call builds a new player and binds it to the view, then shows and maximizes the
-      * draggable view.
+      * Every call releases the view's player, builds a new one and binds it to the view, then
+      * shows and maximizes the draggable view.
       */
      private fun initializePlayer(videoUrl: String) {
 
         val bandwidthMeter = DefaultBandwidthMeter()
         val adaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
         val trackSelectionFactory = DefaultTrackSelector(adaptiveTrackSelectionFactory)
+        simpleExoPlayerView.player?.release()
         val player = ExoPlayerFactory.newSimpleInstance(activity, trackSelectionFactory)
         //bind the player to a view
         simpleExoPlayerView.setPlayer(player)
@@ -183,9 +187,9 @@ class TestFragment : Fragment(),
         // left as it was, although jData has already been cleared.
         if (lstfiles != null) {
             for (file in lstfiles) {
-                // A file is listed when it is a non-directory video, or when it passes the audio,
-                // image or PDF test; only the video test is paired with the directory check.
-                if (!file.isDirectory && allinone.isVideo(file.absolutePath) || allinone.isAudio(file.absolutePath) || allinone.isImage(file.absolutePath) || allinone.isPDF(file.absolutePath))
+                // A file is listed when it is no directory and passes the video, audio, image or
+                // PDF test.
+                if (!file.isDirectory && (allinone.isVideo(file.absolutePath) || allinone.isAudio(file.absolutePath) || allinone.isImage(file.absolutePath) || allinone.isPDF(file.absolutePath)))
                     jData.add(recylerview_map_adapter(file.absolutePath, file.name, file.lastModified()))
             }
 
@@ -203,6 +207,11 @@ class TestFragment : Fragment(),
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        simpleExoPlayerView.player?.release()
     }
 
     override fun onItemClick(path: String?) {

@@ -8,6 +8,7 @@ import com.ixnovo.videodownloader2019.LocalServer
 import com.ixnovo.videodownloader2019.base
 import com.ixnovo.videodownloader2019.dialog.DownloadDialog
 import com.ixnovo.videodownloader2019.idle
+import com.ixnovo.videodownloader2019.models.Downloadinfo
 import com.ixnovo.videodownloader2019.onScriptThread
 import com.ixnovo.videodownloader2019.page
 import com.ixnovo.videodownloader2019.startHome
@@ -69,8 +70,12 @@ class FacebookFragmentTest {
         }.use { server ->
             onScriptThread { fragment.onVSI(server.url("/direct.mp4"), "Direct", server.url("/")) }
             assertEquals(listOf(server.url("/direct.mp4")), dialogList("videolist"))
+            fragment.webo.loadUrl(server.url("/empty"))
             onScriptThread { fragment.onVSSI(server.url("/stream"), "Empty", server.url("/empty")) }
             waitForToast("We didn't found your videos")
+            fragment.webo.loadUrl(server.url("/page"))
+            // Only the page that the browser shows is fetched, whatever address a script names.
+            fragment.sourceVideo(arrayListOf(Downloadinfo(server.url("/stream"), "Other", server.url("/other"))))
             onScriptThread { fragment.onVSSI(server.url("/stream"), "Page", server.url("/page")) }
             assertEquals(listOf("http://127.0.0.1/a.mp4?x=1&y=2"), dialogList("videolist"))
             val agents = listOf(webtools.getUserAgent("mobile"), webtools.getUserAgent("Desktop"))
@@ -88,8 +93,10 @@ class FacebookFragmentTest {
                 else -> "<p>no video</p>"
             }
         }.use { server ->
+            fragment.webo.loadUrl(server.url("/page"))
             onScriptThread { fragment.onVSSI(server.url("/master.m3u8"), "Master", server.url("/page")) }
             assertEquals(setOf(server.url("/low.m3u8"), server.url("/high.m3u8")), dialogList("m3u8list").toSet())
+            fragment.webo.loadUrl(server.url("/page2"))
             onScriptThread { fragment.onVSSI(server.url("/media.m3u8"), "Media", server.url("/page2")) }
             assertEquals(listOf(server.url("/media.m3u8")), dialogList("m3u8list"))
             onScriptThread { fragment.getData(server.url("/photo.jpg")) }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.text.format.Formatter
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -19,10 +20,12 @@ import android.widget.ListView
 import android.widget.TextView
 import com.github.pedrovgs.DraggableView
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixnovo.videodownloader2019.ClosesHome
 import com.ixnovo.videodownloader2019.R
 import com.ixnovo.videodownloader2019.dialog.DialogRename
 import com.ixnovo.videodownloader2019.idle
+import com.ixnovo.videodownloader2019.page
 import com.ixnovo.videodownloader2019.startHome
 import com.ixnovo.videodownloader2019.views.RandomFragment
 import com.macao.directorypicker.directoryPicker
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -54,6 +58,10 @@ class MyFileFragmentTest {
     private val other = File(Environment.getExternalStorageDirectory(), "Other").apply { mkdirs() }
     private val files = listOf("old.mp4", "song.MP3", "pic.png", "doc.pdf", "notes.txt").mapIndexed { age, name ->
         File(folder, name).apply { writeText(name); setLastModified(1_600_000_000_000L + age * 60_000L) }
+    }
+    init {
+        // A folder named like a song is no file to list.
+        File(folder, "album.mp3").mkdirs()
     }
     private val activity = run {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -124,6 +132,13 @@ class MyFileFragmentTest {
 
     @Test
     fun theMenuPlaysSharesAndDeletes() {
+        val card = row(titles().indexOf("old"))
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        idle()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
         menu("old", 0)
         val play = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, play.action)
@@ -143,6 +158,22 @@ class MyFileFragmentTest {
         assertEquals(listOf("doc", "song", "old"), titles())
         row(0).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("/doc.pdf"))
+    }
+
+    @Test
+    fun aRowMadeFromAnotherShowsOnlyItsOwnBadge() {
+        for (i in 0 until 30) File(folder, "clip$i." + (if (i % 2 == 0) "mp4" else "mp3")).writeText("$i")
+        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        idle()
+        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
+        idle()
+        list.scrollBy(0, 1500)
+        idle()
+        for (i in 0 until list.childCount) {
+            val title = list.getChildAt(i).findViewById<TextView>(R.id.title).text.toString()
+            val video = title == "old" || title.startsWith("clip") && title.substring(4).toInt() % 2 == 0
+            assertEquals(title, video, list.getChildAt(i).findViewById<View>(R.id.iconplayer).visibility == View.VISIBLE)
+        }
     }
 
     @Test
@@ -171,6 +202,20 @@ class MyFileFragmentTest {
         assertEquals("Moved Successful.", ShadowToast.getTextOfLatestToast())
         // The old path is rescanned, so that the media store drops its entry, and the new one added.
         assertEquals(setOf(files[3].absolutePath, File(other, "doc.pdf").absolutePath), ShadowMediaScannerConnection.getSavedPaths().toSet())
+
+        // A view made again neither takes the move once more nor doubles the page's observers.
+        val fragment = activity.page<MyFileFragment>()
+        fragment.fragmentManager!!.beginTransaction().detach(fragment).commitNow()
+        fragment.fragmentManager!!.beginTransaction().attach(fragment).commitNow()
+        idle()
+        assertEquals("Moved Successful.", ShadowToast.getTextOfLatestToast())
+        val screens = { ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).count { it.msg == "screen " + MyFileFragment::class.java.name } }
+        val before = screens()
+        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        idle()
+        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
+        idle()
+        assertEquals(before + 1, screens())
     }
 
     @Test
@@ -182,8 +227,12 @@ class MyFileFragmentTest {
         val draggable = activity.findViewById<DraggableView>(R.id.draggable_view)
         assertEquals(View.GONE, draggable.visibility)
         test.onItemClick(files[0].path)
-        assertEquals(files[0].path, activity.findViewById<SimpleExoPlayerView>(R.id.exoplayer).player.mediaUri.toString())
+        val first = activity.findViewById<SimpleExoPlayerView>(R.id.exoplayer).player
+        assertEquals(files[0].path, first.mediaUri.toString())
         assertEquals(View.VISIBLE, draggable.visibility)
+        test.onItemClick(files[1].path)
+        val second = activity.findViewById<SimpleExoPlayerView>(R.id.exoplayer).player
+        assertTrue(first.isReleased && !second.isReleased)
         val search = activity.findViewById<SearchView>(R.id.search)
         search.setQuery("pi", false)
         idle()
@@ -195,6 +244,7 @@ class MyFileFragmentTest {
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, RandomFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         assertTrue(activity.findViewById<RecyclerView>(R.id.gv_tv_shows).layoutManager != null)
+        assertTrue(second.isReleased)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.draggable_view).visibility)
     }
 }
