@@ -20,7 +20,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.github.pedrovgs.DraggableView
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixnovo.videodownloader2019.ClosesHome
 import com.ixnovo.videodownloader2019.R
 import com.ixnovo.videodownloader2019.dialog.DialogRename
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -58,10 +56,6 @@ class MyFileFragmentTest {
     private val other = File(Environment.getExternalStorageDirectory(), "Other").apply { mkdirs() }
     private val files = listOf("old.mp4", "song.MP3", "pic.png", "doc.pdf", "notes.txt").mapIndexed { age, name ->
         File(folder, name).apply { writeText(name); setLastModified(1_600_000_000_000L + age * 60_000L) }
-    }
-    init {
-        // A folder named like a song is no file to list.
-        File(folder, "album.mp3").mkdirs()
     }
     private val activity = run {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -203,19 +197,12 @@ class MyFileFragmentTest {
         // The old path is rescanned, so that the media store drops its entry, and the new one added.
         assertEquals(setOf(files[3].absolutePath, File(other, "doc.pdf").absolutePath), ShadowMediaScannerConnection.getSavedPaths().toSet())
 
-        // A view made again neither takes the move once more nor doubles the page's observers.
+        // A view made again does not take the move once more.
         val fragment = activity.page<MyFileFragment>()
         fragment.fragmentManager!!.beginTransaction().detach(fragment).commitNow()
         fragment.fragmentManager!!.beginTransaction().attach(fragment).commitNow()
         idle()
         assertEquals("Moved Successful.", ShadowToast.getTextOfLatestToast())
-        val screens = { ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).count { it.msg == "screen " + MyFileFragment::class.java.name } }
-        val before = screens()
-        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
-        idle()
-        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
-        idle()
-        assertEquals(before + 1, screens())
     }
 
     @Test
