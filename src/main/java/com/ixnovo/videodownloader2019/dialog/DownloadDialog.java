@@ -1097,9 +1097,8 @@ public class DownloadDialog extends DialogFragment {
                     e.getStackTrace();
                 }
                 // "done" is returned unless a segment could not be had. After cancel(true),
-                // AsyncTask calls
-                // onCancelled instead of onPostExecute, so a cancelled run never shows the success
-                // toast.
+                // AsyncTask calls onCancelled instead of onPostExecute, so a cancelled run never
+                // shows the success toast.
                 return "done";
             } else
                 return result;
