@@ -60,12 +60,11 @@ class FacebookFragment :Fragment() {
     internal var imagelist = ArrayList<String>()
     internal var m3u8list = ArrayList<String>()
     internal var m3u8 = ""
-    lateinit var HTML: String
     internal var mDialog = false
     internal var active = false
     internal var nextTry = 0
     internal var prgDialog: ProgressDialog? = null
-    lateinit var webo: WebView
+    lateinit var webView: WebView
     private var mprogress: ProgressBar? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -77,7 +76,7 @@ class FacebookFragment :Fragment() {
 
         HomeFragment.handleViewPager.observe(viewLifecycleOwner, Observer { integer ->
             if (integer!= null){
-                if (integer.equals(0)) {
+                if (integer == 0) {
                     VideoDownloader.firebaseAnalytics.setCurrentScreen(activity?:return@Observer,FacebookFragment::class.java.name,null)
                 }
             }
@@ -91,20 +90,20 @@ class FacebookFragment :Fragment() {
 
         back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (webo.canGoBack()) {
-                    webo.goBack()
+                if (webView.canGoBack()) {
+                    webView.goBack()
                 }
             }
         })
         home.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                webo.loadUrl(url)
+                webView.loadUrl(url)
             }
         })
         next.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (webo.canGoForward()) {
-                    webo.goForward()
+                if (webView.canGoForward()) {
+                    webView.goForward()
                 }
             }
         })
@@ -114,7 +113,7 @@ class FacebookFragment :Fragment() {
                 bar.visibility = View.GONE
             }
         })
-        webo = view.findViewById(R.id.webView)
+        webView = view.findViewById(R.id.webView)
         mprogress = view.findViewById(R.id.mprogress)
         mprogress?.progress = 0
         mprogress?.max =100
@@ -160,34 +159,34 @@ class FacebookFragment :Fragment() {
     fun loadWebView(){
         url = "https://m.facebook.com/"
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webo.settings.userAgentString = "Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36"
+            webView.settings.userAgentString = "Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36"
         }
-        webo.settings.javaScriptEnabled = true
-        webo.settings.pluginState = WebSettings.PluginState.ON
-        webo.settings.useWideViewPort = true
-        webo.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
-        webo.settings.allowFileAccess = true
-        webo.settings.defaultZoom = WebSettings.ZoomDensity.FAR
-        webo.settings.setSupportZoom(true)
-        webo.settings.builtInZoomControls = true
-        webo.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        webo.settings.setAppCacheEnabled(false)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.pluginState = WebSettings.PluginState.ON
+        webView.settings.useWideViewPort = true
+        webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
+        webView.settings.allowFileAccess = true
+        webView.settings.defaultZoom = WebSettings.ZoomDensity.FAR
+        webView.settings.setSupportZoom(true)
+        webView.settings.builtInZoomControls = true
+        webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        webView.settings.setAppCacheEnabled(false)
 
-        webo.addJavascriptInterface(this, "mJava")
-        webo.addJavascriptInterface(this, "set")
+        webView.addJavascriptInterface(this, "mJava")
+        webView.addJavascriptInterface(this, "set")
 
-        webo.setWebChromeClient(object : WebChromeClient() {
+        webView.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 mprogress?.progress = newProgress
                 if (newProgress < 100) mprogress?.visibility = View.VISIBLE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    if (webo.canGoBack()) {
+                    if (webView.canGoBack()) {
                         back.alpha = 1f
                     } else {
                         back.alpha = 0.7f
                     }
-                    if (webo.canGoForward()) {
+                    if (webView.canGoForward()) {
                         next.alpha = 1f
                     } else {
                         next.alpha = 0.7f
@@ -195,7 +194,7 @@ class FacebookFragment :Fragment() {
                 }
             }
         })
-        webo.setWebViewClient(object : WebViewClient() {
+        webView.setWebViewClient(object : WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 super.shouldOverrideUrlLoading(view, request)
@@ -248,7 +247,7 @@ class FacebookFragment :Fragment() {
             override fun onPageFinished(view: WebView, url: String) {
                 mprogress?.visibility = View.GONE
                 // make videos, photos and gifs on the page report their source to mJava.getData when clicked
-                webo.loadUrl("javascript:(function() { var el = document.querySelectorAll('div[data-sigil]');var s =  document.getElementsByClassName('_4fmw grouped aclb')[0];if(s){s.innerHTML=\"\";}for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'mJava.getData(\"'+jsonData['src']+'\");');}}\n" +
+                webView.loadUrl("javascript:(function() { var el = document.querySelectorAll('div[data-sigil]');var s =  document.getElementsByClassName('_4fmw grouped aclb')[0];if(s){s.innerHTML=\"\";}for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'mJava.getData(\"'+jsonData['src']+'\");');}}\n" +
                         "function getparent(parent){\n" +
                         "\tif(typeof(parent.parentNode) !== \"undefined\"){\n" +
                         "\t\tif(parent.parentNode.tagName == \"SECTION\"){\n" +
@@ -303,7 +302,7 @@ class FacebookFragment :Fragment() {
             }
 
             override fun onLoadResource(view: WebView, url: String) {
-                webo.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');var s =  document.getElementsByClassName('_4fmw grouped aclb')[0];if(s){s.innerHTML=\"\";}for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'mJava.getData(\"'+jsonData['src']+'\");');}}\n" +
+                webView.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');var s =  document.getElementsByClassName('_4fmw grouped aclb')[0];if(s){s.innerHTML=\"\";}for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'mJava.getData(\"'+jsonData['src']+'\");');}}\n" +
                         "function getparent(parent){\n" +
                         "\tif(typeof(parent.parentNode) !== \"undefined\"){\n" +
                         "\t\tif(parent.parentNode.tagName == \"SECTION\"){\n" +
@@ -345,11 +344,11 @@ class FacebookFragment :Fragment() {
                         "\t}\n" +
                         "}\n" +
                         "})()")
-                webo.loadUrl("javascript:( window.onload=prepareVideo;)()")
+                webView.loadUrl("javascript:( window.onload=prepareVideo;)()")
             }
         })
 
-        webo.loadUrl(url)
+        webView.loadUrl(url)
     }
 
     @JavascriptInterface
@@ -446,20 +445,20 @@ class FacebookFragment :Fragment() {
         }
     }
 
-    internal fun sourceVideo(mzo: ArrayList<Downloadinfo>) {
-        if (saved != mzo[0].url && mzo[0].url.isNotEmpty()) {
-            if (allinone.isRealVideo(mzo[0].url)) {
-                saved = mzo[0].url
+    internal fun sourceVideo(downloadinfo: ArrayList<Downloadinfo>) {
+        if (saved != downloadinfo[0].url && downloadinfo[0].url.isNotEmpty()) {
+            if (allinone.isRealVideo(downloadinfo[0].url)) {
+                saved = downloadinfo[0].url
                 m3u8 = ""
                 videolist.clear()
                 videolist.add(saved)
-                desc = mzo[0].title
+                desc = downloadinfo[0].title
                 mDialogAdvance()
             } else {
                 // Only the page that the browser shows is fetched, not any address a script names.
-                if (stored != mzo[0].original_url && mzo[0].original_url == webo.url) {
-                    stored = mzo[0].original_url
-                    m3u8 = if (mzo[0].url.contains(".m3u8")) mzo[0].url else ""
+                if (stored != downloadinfo[0].original_url && downloadinfo[0].original_url == webView.url) {
+                    stored = downloadinfo[0].original_url
+                    m3u8 = if (downloadinfo[0].url.contains(".m3u8")) downloadinfo[0].url else ""
                     try {
                         prgDialog!!.setMessage("Loading ...")
                         prgDialog!!.show()
@@ -483,9 +482,9 @@ class FacebookFragment :Fragment() {
     private inner class async : AsyncTask<String, String, String>() {
 
         override fun doInBackground(vararg url: String): String {
-            val tagsra = StrictMode.ThreadPolicy.Builder().permitAll().build()
-            StrictMode.setThreadPolicy(tagsra)
-            val sbi = StringBuilder("")
+            val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+            StrictMode.setThreadPolicy(policy)
+            val content = StringBuilder("")
             var headerlocation: String?
             var con: HttpURLConnection? = null
 
@@ -521,8 +520,8 @@ class FacebookFragment :Fragment() {
                     var reader = BufferedReader(InputStreamReader(con!!.inputStream))
                     var line: String?=reader.readLine()
                     while (line != null){
-                        sbi.append(line)
-                        sbi.append("\n")
+                        content.append(line)
+                        content.append("\n")
                         line = reader.readLine()
                     }
                     reader.close()
@@ -535,14 +534,13 @@ class FacebookFragment :Fragment() {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            return sbi.toString()
+            return content.toString()
         }
 
         override fun onPostExecute(output: String) {
             super.onPostExecute(output)
-            HTML = output
             videolist.clear()
-            videolist=allinone.getRegexBackArray(allinone.xmlCharacterConverter(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"")
+            videolist=allinone.getRegexBackArray(allinone.xmlCharacterConverter(output), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"")
             if (nextTry == 0 && videolist.size == 0) {
                 nextTry = 1
                 runAsync(website, "get", webtools.getUserAgent("Desktop"))
@@ -573,9 +571,9 @@ class FacebookFragment :Fragment() {
     private inner class asyncm3u8 : AsyncTask<String, String, String>() {
 
         override fun doInBackground(vararg url: String): String {
-            val tagsra = StrictMode.ThreadPolicy.Builder().permitAll().build()
-            StrictMode.setThreadPolicy(tagsra)
-            val sbi = StringBuilder("")
+            val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+            StrictMode.setThreadPolicy(policy)
+            val content = StringBuilder("")
             var headerlocation: String?
             var con: HttpURLConnection? = null
             try {
@@ -612,7 +610,7 @@ class FacebookFragment :Fragment() {
                         val reader = BufferedReader(InputStreamReader(con!!.inputStream))
                         var line: String?=reader.readLine()
                         while (line != null){
-                            sbi.append(line)
+                            content.append(line)
                             line = reader.readLine()
                         }
                         reader.close()
@@ -628,7 +626,7 @@ class FacebookFragment :Fragment() {
 
                         var line: String?=reader.readLine()
                         while (line != null){
-                            sbi.append(line).append("\n")
+                            content.append(line).append("\n")
                             line = reader.readLine()
                         }
                         reader.close()
@@ -642,13 +640,12 @@ class FacebookFragment :Fragment() {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            return sbi.toString()
+            return content.toString()
         }
 
         override fun onPostExecute(s: String) {
             super.onPostExecute(s)
-            HTML = s
-            m3u8list = webtools.getUrlFromM3U8(HTML)
+            m3u8list = webtools.getUrlFromM3U8(s)
             if (m3u8list.size > 0) {
                 for (i in m3u8list.indices) {
                     if (!m3u8list[i].startsWith("http")) {

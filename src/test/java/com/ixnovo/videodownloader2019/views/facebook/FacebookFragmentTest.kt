@@ -53,12 +53,12 @@ class FacebookFragmentTest {
 
     @Test
     fun aVideoLinkOpensTheDialogAndYoutubeIsRefused() {
-        val web = shadowOf(fragment.webo)
-        assertTrue(web.webViewClient.shouldOverrideUrlLoading(fragment.webo, request("http://127.0.0.1/clip.MP4?t=1")))
+        val web = shadowOf(fragment.webView)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(fragment.webView, request("http://127.0.0.1/clip.MP4?t=1")))
         assertEquals(listOf("http://127.0.0.1/clip.MP4?t=1"), dialogList("videolist"))
-        web.webViewClient.onPageFinished(fragment.webo, "http://127.0.0.1/other.webm")
+        web.webViewClient.onPageFinished(fragment.webView, "http://127.0.0.1/other.webm")
         assertEquals(listOf("http://127.0.0.1/other.webm"), dialogList("videolist"))
-        assertTrue(web.webViewClient.shouldOverrideUrlLoading(fragment.webo, request("https://www.youtube.com/v/clip.mp4")))
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(fragment.webView, request("https://www.youtube.com/v/clip.mp4")))
         assertTrue(web.lastLoadData.data.contains("We Don't Support Download From Youtube"))
     }
 
@@ -70,10 +70,10 @@ class FacebookFragmentTest {
         }.use { server ->
             onScriptThread { fragment.onVSI(server.url("/direct.mp4"), "Direct", server.url("/")) }
             assertEquals(listOf(server.url("/direct.mp4")), dialogList("videolist"))
-            fragment.webo.loadUrl(server.url("/empty"))
+            fragment.webView.loadUrl(server.url("/empty"))
             onScriptThread { fragment.onVSSI(server.url("/stream"), "Empty", server.url("/empty")) }
             waitForToast("We didn't found your videos")
-            fragment.webo.loadUrl(server.url("/page"))
+            fragment.webView.loadUrl(server.url("/page"))
             // Only the page that the browser shows is fetched, whatever address a script names.
             fragment.sourceVideo(arrayListOf(Downloadinfo(server.url("/stream"), "Other", server.url("/other"))))
             onScriptThread { fragment.onVSSI(server.url("/stream"), "Page", server.url("/page")) }
@@ -93,10 +93,10 @@ class FacebookFragmentTest {
                 else -> "<p>no video</p>"
             }
         }.use { server ->
-            fragment.webo.loadUrl(server.url("/page"))
+            fragment.webView.loadUrl(server.url("/page"))
             onScriptThread { fragment.onVSSI(server.url("/master.m3u8"), "Master", server.url("/page")) }
             assertEquals(setOf(server.url("/low.m3u8"), server.url("/high.m3u8")), dialogList("m3u8list").toSet())
-            fragment.webo.loadUrl(server.url("/page2"))
+            fragment.webView.loadUrl(server.url("/page2"))
             onScriptThread { fragment.onVSSI(server.url("/media.m3u8"), "Media", server.url("/page2")) }
             assertEquals(listOf(server.url("/media.m3u8")), dialogList("m3u8list"))
             onScriptThread { fragment.getData(server.url("/photo.jpg")) }
