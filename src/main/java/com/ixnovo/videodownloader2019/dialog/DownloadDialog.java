@@ -110,95 +110,95 @@ public class DownloadDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.newdownloaddialog, container, false);
         sharedPrefsHelper = new SharedPrefsHelper(getContext());
 
-        editimage1 = (EditText) view.findViewById(R.id.editimage1);
-        editimage2 = (EditText) view.findViewById(R.id.editimage2);
-        editimage3 = (EditText) view.findViewById(R.id.editimage3);
-        editimage4 = (EditText) view.findViewById(R.id.editimage4);
+        editimage1 = view.findViewById(R.id.editimage1);
+        editimage2 = view.findViewById(R.id.editimage2);
+        editimage3 = view.findViewById(R.id.editimage3);
+        editimage4 = view.findViewById(R.id.editimage4);
 
-        image1 = (ImageButton) view.findViewById(R.id.image1);
-        image2 = (ImageButton) view.findViewById(R.id.image2);
-        image3 = (ImageButton) view.findViewById(R.id.image3);
-        image4 = (ImageButton) view.findViewById(R.id.image4);
+        image1 = view.findViewById(R.id.image1);
+        image2 = view.findViewById(R.id.image2);
+        image3 = view.findViewById(R.id.image3);
+        image4 = view.findViewById(R.id.image4);
 
-        vimage1 = (ImageView) view.findViewById(R.id.vimage1);
-        vimage2 = (ImageView) view.findViewById(R.id.vimage2);
-        vimage3 = (ImageView) view.findViewById(R.id.vimage3);
-        vimage4 = (ImageView) view.findViewById(R.id.vimage4);
+        vimage1 = view.findViewById(R.id.vimage1);
+        vimage2 = view.findViewById(R.id.vimage2);
+        vimage3 = view.findViewById(R.id.vimage3);
+        vimage4 = view.findViewById(R.id.vimage4);
 
-        view1 = (Button) view.findViewById(R.id.view1);
-        view2 = (Button) view.findViewById(R.id.view2);
-        view3 = (Button) view.findViewById(R.id.view3);
-        view4 = (Button) view.findViewById(R.id.view4);
+        view1 = view.findViewById(R.id.view1);
+        view2 = view.findViewById(R.id.view2);
+        view3 = view.findViewById(R.id.view3);
+        view4 = view.findViewById(R.id.view4);
 
-        linearimage1 = (LinearLayout) view.findViewById(R.id.linearimage1);
-        linearimage2 = (LinearLayout) view.findViewById(R.id.linearimage2);
-        linearimage3 = (LinearLayout) view.findViewById(R.id.linearimage3);
-        linearimage4 = (LinearLayout) view.findViewById(R.id.linearimage4);
+        linearimage1 = view.findViewById(R.id.linearimage1);
+        linearimage2 = view.findViewById(R.id.linearimage2);
+        linearimage3 = view.findViewById(R.id.linearimage3);
+        linearimage4 = view.findViewById(R.id.linearimage4);
 
-        editvideo1 = (EditText) view.findViewById(R.id.editvideo1);
-        editvideo2 = (EditText) view.findViewById(R.id.editvideo2);
-        editvideo3 = (EditText) view.findViewById(R.id.editvideo3);
+        editvideo1 = view.findViewById(R.id.editvideo1);
+        editvideo2 = view.findViewById(R.id.editvideo2);
+        editvideo3 = view.findViewById(R.id.editvideo3);
 
-        video1 = (ImageButton) view.findViewById(R.id.video1);
-        video2 = (ImageButton) view.findViewById(R.id.video2);
-        video3 = (ImageButton) view.findViewById(R.id.video3);
+        video1 = view.findViewById(R.id.video1);
+        video2 = view.findViewById(R.id.video2);
+        video3 = view.findViewById(R.id.video3);
 
-        watch1 = (Button) view.findViewById(R.id.watch1);
-        watch2 = (Button) view.findViewById(R.id.watch2);
-        watch3 = (Button) view.findViewById(R.id.watch3);
+        watch1 = view.findViewById(R.id.watch1);
+        watch2 = view.findViewById(R.id.watch2);
+        watch3 = view.findViewById(R.id.watch3);
 
-        linearvideo1 = (LinearLayout) view.findViewById(R.id.linearvideo1);
-        linearvideo2 = (LinearLayout) view.findViewById(R.id.linearvideo2);
-        linearvideo3 = (LinearLayout) view.findViewById(R.id.linearvideo3);
+        linearvideo1 = view.findViewById(R.id.linearvideo1);
+        linearvideo2 = view.findViewById(R.id.linearvideo2);
+        linearvideo3 = view.findViewById(R.id.linearvideo3);
 
-        m3u81 = (Button) view.findViewById(R.id.m3u81);
-        m3u82 = (Button) view.findViewById(R.id.m3u82);
-        m3u83 = (Button) view.findViewById(R.id.m3u83);
+        m3u81 = view.findViewById(R.id.m3u81);
+        m3u82 = view.findViewById(R.id.m3u82);
+        m3u83 = view.findViewById(R.id.m3u83);
 
-        linearm3u81 = (LinearLayout) view.findViewById(R.id.linearm3u81);
-        linearm3u82 = (LinearLayout) view.findViewById(R.id.linearm3u82);
-        linearm3u83 = (LinearLayout) view.findViewById(R.id.linearm3u83);
+        linearm3u81 = view.findViewById(R.id.linearm3u81);
+        linearm3u82 = view.findViewById(R.id.linearm3u82);
+        linearm3u83 = view.findViewById(R.id.linearm3u83);
 
-        btnleanerm3u81 = (LinearLayout) view.findViewById(R.id.btnleanerm3u81);
-        btnleanerm3u82 = (LinearLayout) view.findViewById(R.id.btnleanerm3u82);
-        btnleanerm3u83 = (LinearLayout) view.findViewById(R.id.btnleanerm3u83);
+        btnleanerm3u81 = view.findViewById(R.id.btnleanerm3u81);
+        btnleanerm3u82 = view.findViewById(R.id.btnleanerm3u82);
+        btnleanerm3u83 = view.findViewById(R.id.btnleanerm3u83);
 
-        progressleanerm3u81 = (LinearLayout) view.findViewById(R.id.progressleanerm3u81);
-        progressleanerm3u82 = (LinearLayout) view.findViewById(R.id.progressleanerm3u82);
-        progressleanerm3u83 = (LinearLayout) view.findViewById(R.id.progressleanerm3u83);
+        progressleanerm3u81 = view.findViewById(R.id.progressleanerm3u81);
+        progressleanerm3u82 = view.findViewById(R.id.progressleanerm3u82);
+        progressleanerm3u83 = view.findViewById(R.id.progressleanerm3u83);
 
-        finalleanerm3u81 = (LinearLayout) view.findViewById(R.id.finalleanerm3u81);
-        finalleanerm3u82 = (LinearLayout) view.findViewById(R.id.finalleanerm3u82);
-        finalleanerm3u83 = (LinearLayout) view.findViewById(R.id.finalleanerm3u83);
+        finalleanerm3u81 = view.findViewById(R.id.finalleanerm3u81);
+        finalleanerm3u82 = view.findViewById(R.id.finalleanerm3u82);
+        finalleanerm3u83 = view.findViewById(R.id.finalleanerm3u83);
 
-        openm3u81 = (Button) view.findViewById(R.id.openm3u81);
-        openm3u82 = (Button) view.findViewById(R.id.openm3u82);
-        openm3u83 = (Button) view.findViewById(R.id.openm3u83);
+        openm3u81 = view.findViewById(R.id.openm3u81);
+        openm3u82 = view.findViewById(R.id.openm3u82);
+        openm3u83 = view.findViewById(R.id.openm3u83);
 
-        sharem3u81 = (Button) view.findViewById(R.id.sharem3u81);
-        sharem3u82 = (Button) view.findViewById(R.id.sharem3u82);
-        sharem3u83 = (Button) view.findViewById(R.id.sharem3u83);
+        sharem3u81 = view.findViewById(R.id.sharem3u81);
+        sharem3u82 = view.findViewById(R.id.sharem3u82);
+        sharem3u83 = view.findViewById(R.id.sharem3u83);
 
-        deletem3u81 = (Button) view.findViewById(R.id.deletem3u81);
-        deletem3u82 = (Button) view.findViewById(R.id.deletem3u82);
-        deletem3u83 = (Button) view.findViewById(R.id.deletem3u83);
+        deletem3u81 = view.findViewById(R.id.deletem3u81);
+        deletem3u82 = view.findViewById(R.id.deletem3u82);
+        deletem3u83 = view.findViewById(R.id.deletem3u83);
 
-        progressbar1 = (ProgressBar) view.findViewById(R.id.progressbar1);
-        progressbar2 = (ProgressBar) view.findViewById(R.id.progressbar2);
-        progressbar3 = (ProgressBar) view.findViewById(R.id.progressbar3);
+        progressbar1 = view.findViewById(R.id.progressbar1);
+        progressbar2 = view.findViewById(R.id.progressbar2);
+        progressbar3 = view.findViewById(R.id.progressbar3);
 
-        txtprogress1 = (TextView) view.findViewById(R.id.txtprogress1);
-        txtprogress2 = (TextView) view.findViewById(R.id.txtprogress2);
-        txtprogress3 = (TextView) view.findViewById(R.id.txtprogress3);
+        txtprogress1 = view.findViewById(R.id.txtprogress1);
+        txtprogress2 = view.findViewById(R.id.txtprogress2);
+        txtprogress3 = view.findViewById(R.id.txtprogress3);
 
-        m3u8stop1 = (Button) view.findViewById(R.id.m3u8stop1);
-        m3u8stop2 = (Button) view.findViewById(R.id.m3u8stop2);
-        m3u8stop3 = (Button) view.findViewById(R.id.m3u8stop3);
+        m3u8stop1 = view.findViewById(R.id.m3u8stop1);
+        m3u8stop2 = view.findViewById(R.id.m3u8stop2);
+        m3u8stop3 = view.findViewById(R.id.m3u8stop3);
 
-        textview = (TextView) view.findViewById(R.id.copytext);
-        copytext = (Button) view.findViewById(R.id.btncopytext);
+        textview = view.findViewById(R.id.copytext);
+        copytext = view.findViewById(R.id.btncopytext);
 
-        cancel = (Button) view.findViewById(R.id.cancel);
+        cancel = view.findViewById(R.id.cancel);
         // All three list keys and "desc" must be present in the arguments. A missing key makes the
         // getter return null, and the size(), addAll() or isEmpty() calls below then throw.
         images = getArguments().getStringArrayList("imagelist");
@@ -248,7 +248,7 @@ public class DownloadDialog extends DialogFragment {
                 }
                 // The default file name is a random name plus the row index, for example index 0
                 // for row 1. The user can edit it before downloading.
-                editimage1.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editimage1.setText(allinone.getRandomName() + i);
             } else if (i == 1) {
                 linearimage2.setVisibility(View.VISIBLE);
                 try {
@@ -259,7 +259,7 @@ public class DownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                editimage2.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editimage2.setText(allinone.getRandomName() + i);
             }
             if (i == 2) {
                 linearimage3.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class DownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                editimage3.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editimage3.setText(allinone.getRandomName() + i);
             }
             if (i == 3) {
                 linearimage4.setVisibility(View.VISIBLE);
@@ -283,20 +283,20 @@ public class DownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                editimage4.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editimage4.setText(allinone.getRandomName() + i);
             }
         }
 
         for (int i = 0; i < videos.size(); i++) {
             if (i == 0) {
                 linearvideo1.setVisibility(View.VISIBLE);
-                editvideo1.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editvideo1.setText(allinone.getRandomName() + i);
             } else if (i == 1) {
                 linearvideo2.setVisibility(View.VISIBLE);
-                editvideo2.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editvideo2.setText(allinone.getRandomName() + i);
             } else if (i == 2) {
                 linearvideo3.setVisibility(View.VISIBLE);
-                editvideo3.setText(String.valueOf(allinone.getRandomName() + String.valueOf(i)));
+                editvideo3.setText(allinone.getRandomName() + i);
             }
         }
 
@@ -1006,7 +1006,7 @@ public class DownloadDialog extends DialogFragment {
                     String newUrl = conn.getHeaderField("Location");
                     conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
-                    conn.setRequestMethod("get".toUpperCase());
+                    conn.setRequestMethod("GET");
                     conn.setReadTimeout(1000 * 15);
                     conn.setConnectTimeout(1000 * 15);
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
@@ -1047,8 +1047,7 @@ public class DownloadDialog extends DialogFragment {
                             // segments started. With 4 segments the bar shows 25, 50, 75, then 100
                             // while the last one is still downloading; with 3 it shows 33, 66,
                             // 100.
-                            String[] val = {String.valueOf((int) (((x + 1) / (double) m3u8.size()) * 100))};
-                            publishProgress(val);
+                            publishProgress(String.valueOf((int) (((x + 1) / (double) m3u8.size()) * 100)));
                             // The "http" prefix test also matches https. Anything else counts as
                             // relative.
                             if (!m3u8.get(x).startsWith("http")) {
@@ -1059,7 +1058,7 @@ public class DownloadDialog extends DialogFragment {
                                     e.printStackTrace();
                                 }
                             }
-                            URL oracle = new URL(m3u8.get(x));
+                            URL segmentUrl = new URL(m3u8.get(x));
                             // Segment requests use openStream with none of the timeouts or
                             // User-Agent set on the playlist connection.
                             // Each segment is fully buffered in memory before it is written, so
@@ -1069,7 +1068,7 @@ public class DownloadDialog extends DialogFragment {
                             int len1;
                             // Cancellation is checked between 1024-byte reads, and once more before
                             // the segment is appended, so that a stopped download leaves no file.
-                            try (InputStream input = new BufferedInputStream(oracle.openStream())) {
+                            try (InputStream input = new BufferedInputStream(segmentUrl.openStream())) {
                                 while ((len1 = input.read(data)) != -1 && !isCancelled()) {
                                     output.write(data, 0, len1);
                                 }
