@@ -81,11 +81,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                 while (true) {
                     Cursor cursor = null;
                     try {
-                        DownloadManager mgrs = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                        DownloadManager.Query q = new DownloadManager.Query();
-                        q.setFilterById(downloadid);
+                        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Query query = new DownloadManager.Query();
+                        query.setFilterById(downloadid);
 
-                        cursor = mgrs.query(q);
+                        cursor = manager.query(query);
                         // For an id with no row the cursor is empty, so the reads below throw and
                         // the catch ends the loop.
                         cursor.moveToFirst();
@@ -113,7 +113,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                         // Long arithmetic keeps bytesSoFar * 100 from overflowing int; e.g.
                         // 5,000,000 of 20,000,000 bytes gives 25. A total of 0 throws
                         // ArithmeticException, which ends polling.
-                        final int dl_progress = (int) ((long) bytesSoFar * 100 / (long) bytes_total);
+                        final int dl_progress = (int) (bytesSoFar * 100 / bytes_total);
 
                         // Views may only be changed on the UI thread, so the text and progress
                         // updates are posted there.

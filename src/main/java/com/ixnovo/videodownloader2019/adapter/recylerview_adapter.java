@@ -65,54 +65,53 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Directory entries skip all binding below, so their row keeps whatever a recycled view
         // last showed.
-        recylerview_map_adapter recylerview_map_adapter = mData.get(position);
-        file = new File(recylerview_map_adapter.getFilePath());
+        recylerview_map_adapter item = mData.get(position);
+        file = new File(item.getFilePath());
         // Thumbnail choice goes by path: video, audio, image or PDF. Any other file gets no icon
         // set here.
         if (!file.isDirectory()) {
             // A recycled row loses the badges and the thumbnail of the file it showed before.
             holder.imagePlayer.setVisibility(View.GONE);
             holder.imagePlayerGif.setVisibility(View.GONE);
-            Glide.clear(holder.imagevi);
-            if (allinone.isVideo(recylerview_map_adapter.getFilePath())) {
+            Glide.clear(holder.thumbnail);
+            if (allinone.isVideo(item.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(activity).load(file).
-                            placeholder(R.drawable.thunbails).into(holder.imagevi);
+                            placeholder(R.drawable.thunbails).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-            } else if (allinone.isAudio(recylerview_map_adapter.getFilePath())) {
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
-            } else if (allinone.isImage(recylerview_map_adapter.getFilePath())) {
+            } else if (allinone.isAudio(item.getFilePath())) {
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
+            } else if (allinone.isImage(item.getFilePath())) {
                 // The GIF check lowercases the path, so ".GIF" also shows the GIF badge. The play
                 // checks in the click handlers are case-sensitive.
-                if (recylerview_map_adapter.getFilePath().toLowerCase().endsWith(".gif")) {
+                if (item.getFilePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
-                Glide.with(activity).load(file).into(holder.imagevi);
-            } else if (allinone.isPDF(recylerview_map_adapter.getFilePath())) {
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
+                Glide.with(activity).load(file).into(holder.thumbnail);
+            } else if (allinone.isPDF(item.getFilePath())) {
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
             // Titles over 20 characters are cut to their first 20, with any extension kept only if
             // it falls inside them. Shorter titles lose everything from the last '.', so
             // "clip.mp4" shows "clip"; a name with no '.' is shown whole.
-            holder.title.setText(mData.get(position).getTitle().length() > rmCharacter ? recylerview_map_adapter.getTitle()
+            holder.title.setText(mData.get(position).getTitle().length() > rmCharacter ? item.getTitle()
                     .substring(0, rmCharacter)
-                    : recylerview_map_adapter.getTitle().lastIndexOf(".") < 0 ? recylerview_map_adapter.getTitle()
-                    : recylerview_map_adapter.getTitle().substring(0, recylerview_map_adapter.getTitle().lastIndexOf(".")));
+                    : item.getTitle().lastIndexOf(".") < 0 ? item.getTitle()
+                    : item.getTitle().substring(0, item.getTitle().lastIndexOf(".")));
             try {
                 // A null lastModifed throws here and is caught, leaving the date text unset.
-                long timestamp = Long.parseLong(recylerview_map_adapter.getLastModifed().toString());
+                long timestamp = item.getLastModifed();
                 // timestamps longer than ten digits are cut down to their first ten digits (seconds)
-                String TIME1470207612 = "1473451856";
-                if (recylerview_map_adapter.getLastModifed().toString()
-                        .length() > TIME1470207612.length()) {
+                String secondsTimestamp = "1473451856";
+                if (item.getLastModifed().toString()
+                        .length() > secondsTimestamp.length()) {
                     // Example: 1600000000123 (milliseconds) becomes 1600000000. A ten-digit prefix
                     // above Integer.MAX_VALUE makes parseInt throw, and the date text stays unset.
-                    int s = Integer.parseInt(recylerview_map_adapter.getLastModifed().toString()
-                            .substring(0, TIME1470207612.length()));
-                    timestamp = Long.parseLong(String.valueOf(s));
+                    timestamp = Integer.parseInt(item.getLastModifed().toString()
+                            .substring(0, secondsTimestamp.length()));
                 }
                 holder.lastmodifed.setText(getDate(timestamp));
             } catch (Exception e) {
@@ -134,7 +133,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
      * Index 0 is the overflow menu button and index 1 is the card. The click handlers compare view
      * ids against these positions.
      */
-    private int[] maid = {R.id.menu, R.id.card_view};
+    private int[] clickIds = {R.id.menu, R.id.card_view};
 
 
     @Override
@@ -143,14 +142,14 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        private ImageView imagevi, imagePlayer, imagePlayerGif;
+        private ImageView thumbnail, imagePlayer, imagePlayerGif;
         private TextView title, size, lastmodifed;
         private ImageButton menu;
         private CardView cardView;
 
         ViewHolder(View view) {
             super(view);
-            imagevi = view.findViewById(R.id.imageView);
+            thumbnail = view.findViewById(R.id.imageView);
             imagePlayer = view.findViewById(R.id.iconplayer);
             imagePlayerGif = view.findViewById(R.id.iconplayergif);
             title = view.findViewById(R.id.title);
@@ -168,7 +167,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
             // getAdapterPosition() reads the row's current position, which can differ from the one
             // it was bound at after removals.
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
-            if (maid[0] == view.getId()) {
+            if (clickIds[0] == view.getId()) {
                 PopupMenu popup = new PopupMenu(activity, menu);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.popup_menu, popup.getMenu());
@@ -228,7 +227,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                     }
                 });
                 popup.show();
-            } else if (maid[1] == view.getId()) {
+            } else if (clickIds[1] == view.getId()) {
                 // Tapping the card plays the file, except for paths ending in ".gif".
                 if (!vi.getFilePath().endsWith(".gif")) {
                     allinone.mPlayer(vi.getFilePath(), activity);
@@ -243,7 +242,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
         @Override
         public boolean onLongClick(View view) {
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
-            if (maid[1] == view.getId()) {
+            if (clickIds[1] == view.getId()) {
                 PopupMenu popup = new PopupMenu(activity, cardView);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.popup_menu, popup.getMenu());
@@ -304,7 +303,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
         TimeZone tz = TimeZone.getDefault();
         calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date currenTimeZone = new Date(timestamp * 1000);
-        return sdf.format(currenTimeZone);
+        Date date = new Date(timestamp * 1000);
+        return sdf.format(date);
     }
 }
