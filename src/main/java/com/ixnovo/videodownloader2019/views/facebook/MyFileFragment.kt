@@ -77,7 +77,7 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
 
         // LiveData delivers values only once the fragment is started, so dir is assigned before
         // either observer above can run.
-        dir = view.findViewById(R.id.btndir) as Button
+        dir = view.findViewById(R.id.btndir)
         dir.setOnClickListener {
             // Each click replaces mPermission, so a later denial result is reported through this
             // newest Permission.
@@ -88,7 +88,7 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
         }
 
         folderName = resources.getString(R.string.foldername)
-        mRecyclerView = view.findViewById(R.id.my_recycler_view) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.my_recycler_view)
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = LinearLayoutManager(activity)
         view.findViewById<SearchView>(R.id.search).setOnQueryTextListener(this)
@@ -148,18 +148,18 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
             Collections.sort(
                 jData,
                 Comparator<recylerview_map_adapter> { m1, m2 ->
-                    (if (m2.lastModifed < m1.lastModifed) -1 else if (m2.lastModifed == m1.lastModifed) 0 else 1) as Int
+                    if (m2.lastModifed < m1.lastModifed) -1 else if (m2.lastModifed == m1.lastModifed) 0 else 1
                 })
 
             // A new adapter is built on every load, over the same jData list that
             // onQueryTextChange filters.
-            val aa = recylerview_adapter(
+            val adapter = recylerview_adapter(
                 activity, jData, this
 
             )
 
-            mRecyclerView!!.adapter = aa
-            aa.notifyDataSetChanged()
+            mRecyclerView!!.adapter = adapter
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -180,17 +180,17 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
     override fun onQueryTextChange(newText: String): Boolean {
         jData.removeAll { !File(it.filePath).exists() }
         val list = ArrayList<recylerview_map_adapter>()
-        for (user in jData) {
-            val title = user.title.toLowerCase()
+        for (item in jData) {
+            val title = item.title.toLowerCase()
             if (title.contains(newText.toLowerCase())) {
-                list.add(user)
+                list.add(item)
             }
         }
-        val aa = recylerview_adapter(
+        val adapter = recylerview_adapter(
             activity, list, this
         )
-        mRecyclerView!!.adapter = aa
-        aa.notifyDataSetChanged()
+        mRecyclerView!!.adapter = adapter
+        adapter.notifyDataSetChanged()
         return false
     }
 
@@ -279,16 +279,16 @@ class MyFileFragment : Fragment(), DialogRename.OnCompleteListener, SearchView.O
     internal fun mBaseFolderPath(): String {
         var mBaseFolder = ""
         val sharedPrefsHelper = SharedPrefsHelper(activity!!)
-        if ((sharedPrefsHelper.get(
+        if (sharedPrefsHelper.get(
                 resources.getString(R.string.pref_dir),
                 "DEFAULT"
-            ) as String) != "DEFAULT"
+            ) != "DEFAULT"
         ) {
             mBaseFolder =
                 sharedPrefsHelper.get(
                     resources.getString(R.string.pref_dir),
                     "DEFAULT"
-                ) as String
+                )
             if (!File(mBaseFolder).exists()) {
                 File(mBaseFolder).mkdir()
             }

@@ -39,7 +39,7 @@ class QueueFragment : Fragment() {
             override fun onChanged(integer: Int?) {
 
                 // A null page value is ignored, and so is any page other than 1.
-                if (integer!=null&&integer!!.toInt() == 1) {
+                if (integer!=null&&integer == 1) {
                     // When the fragment is detached, activity is null and the return skips the
                     // whole refresh, leaving the list as it was.
                     VideoDownloader.firebaseAnalytics.setCurrentScreen(activity ?: return, QueueFragment::class.java.name, null)

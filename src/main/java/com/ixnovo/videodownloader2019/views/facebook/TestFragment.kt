@@ -95,15 +95,13 @@ class TestFragment : Fragment(),
         })
 
         folderName = resources.getString(R.string.foldername)
-        mRecyclerView = view.findViewById<View>(R.id.my_recycler_view) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.my_recycler_view)
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = LinearLayoutManager(activity)
         view.findViewById<SearchView>(R.id.search).setOnQueryTextListener(this)
         // loadMedia is handed to Permission as its callback, together with the request code that
         // onRequestPermissionsResult matches.
-        val listner = Runnable { loadMedia() }
-
-        mPermission = Permission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), listner,CODE_REQUEST_PERMISSION_STORAGE)
+        mPermission = Permission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Runnable { loadMedia() },CODE_REQUEST_PERMISSION_STORAGE)
         mPermission.check(activity)
 
 
@@ -325,9 +323,9 @@ class TestFragment : Fragment(),
     internal fun mBaseFolderPath(): String {
             val sharedPrefsHelper = SharedPrefsHelper(activity!!)
             var full_path = ""
-            if (sharedPrefsHelper.get(resources.getString(R.string.pref_dir), "DEFAULT") as String != "DEFAULT") {
+            if (sharedPrefsHelper.get(resources.getString(R.string.pref_dir), "DEFAULT") != "DEFAULT") {
                 full_path =
-                    sharedPrefsHelper.get(resources.getString(R.string.pref_dir), "DEFAULT") as String
+                    sharedPrefsHelper.get(resources.getString(R.string.pref_dir), "DEFAULT")
                 if (!File(full_path).exists()) {
                     File(full_path).mkdir()
                 }
