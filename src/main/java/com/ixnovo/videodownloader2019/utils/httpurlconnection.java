@@ -21,7 +21,7 @@ public class httpurlconnection {
         // stays in force after this method returns.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StringBuilder line = new StringBuilder("");
+        StringBuilder response = new StringBuilder("");
         try {
             final URL url = new URL(Url);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -77,7 +77,7 @@ public class httpurlconnection {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String strLine = "";
                     while ((strLine = in.readLine()) != null) {
-                        line.append(strLine);
+                        response.append(strLine);
                     }
                     in.close();
                 } catch (Exception e) {
@@ -91,7 +91,7 @@ public class httpurlconnection {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String strLine = "";
                     while ((strLine = in.readLine()) != null) {
-                        line.append(strLine + "\n");
+                        response.append(strLine + "\n");
                     }
                     in.close();
                 } catch (Exception e) {
@@ -103,7 +103,7 @@ public class httpurlconnection {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return line.toString();
+        return response.toString();
     }
 
     private static void writeParams(HttpURLConnection connection, String Params) throws IOException {
